@@ -1,0 +1,213 @@
+package com.wellebex.glyphborn.config;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.wellebex.glyphborn.GlyphbornMod;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Common gameplay config read from glyphborn_common.json.
+ *
+ * <p>Reagent modifiers are loaded from glyphborn_common.json's reagent_modifiers section.</p>
+ */
+public final class CommonConfig {
+
+    private static final Logger LOGGER = LogManager.getLogger();
+    private static final String FILE_NAME = "glyphborn_common.json";
+    private static final String DEFAULT_RESOURCE = "/default_glyphborn_common.json";
+
+    /** Effect types a reagent item can carry. */
+    public enum ReagentEffectType {
+        /** Assigned to entries given in the array format. */
+        BASE,
+        /** Fallback default reagent: iron_ingot. */
+        TIER_REROLL,
+        /** Fallback default reagent: gold_ingot. */
+        AMPLIFICATION,
+        /** Fallback default reagent: copper_ingot. */
+        TARGET_WORST,
+        /** Fallback default reagent: diamond. */
+        TARGET_BEST,
+        /** Fallback default reagent: emerald. */
+        REFORGE,
+        /** Fallback default reagent: netherite_ingot. */
+        REDEFINITION,
+        /** Fallback default reagent: ghast_tear. */
+        CORRUPTION
+    }
+
+    private static float runicNailFlatPenalty = 20.0F;
+    private static float runicNailPercentPenalty = 0.08F;
+    private static float fieldRepairPercent = 0.35F;
+    private static float fieldRepairFlatPenalty = 12.0F;
+    private static int reagentSlots = 4;
+    private static Map<ResourceLocation, ReagentEffectType> reagentModifiers = new HashMap<>();
+
+    private CommonConfig() {
+    }
+
+    public static void load() {
+        Path path = ModConfigPaths.file(FILE_NAME);
+        try {
+            ModConfigPaths.ensureConfigDir();
+            if (!Files.exists(path)) {
+                writeDefault(path);
+            }
+        } catch (IOException e) {
+            LOGGER.error("Could not prepare config file {}", path, e);
+            return;
+        }
+
+        try {
+            JsonElement root = JsonUtil.parseFile(path);
+            if (!root.isJsonObject()) {
+                LOGGER.warn("{} is not a JSON object, using defaults", path);
+                return;
+            }
+            JsonObject obj = root.getAsJsonObject();
+
+            runicNailFlatPenalty = clampMin(
+                    JsonUtil.getFloat(obj, "runic_nail_flat_penalty", runicNailFlatPenalty), 0.0F);
+            runicNailPercentPenalty = clampMin(
+                    JsonUtil.getFloat(obj, "runic_nail_percent_penalty", runicNailPercentPenalty), 0.0F);
+            fieldRepairPercent = clamp(
+                    JsonUtil.getFloat(obj, "field_repair_percent", fieldRepairPercent), 0.0F, 1.0F);
+            fieldRepairFlatPenalty = clampMin(
+                    JsonUtil.getFloat(obj, "field_repair_flat_penalty", fieldRepairFlatPenalty), 0.0F);
+
+            RuneExtractEffectConfig.parse(obj);
+
+            reagentSlots = Math.max(1, JsonUtil.getInt(obj, "reagent_slots", 4));
+            reagentModifiers = parseReagentModifiers(obj);
+
+            LOGGER.info("Loaded common config from {}", path);
+        } catch (Exception e) {
+            LOGGER.error("Failed to parse {}: {}", path, e.getMessage());
+        }
+    }
+
+    private static void writeDefault(Path path) {
+        try (InputStream in = GlyphbornMod.class.getResourceAsStream(DEFAULT_RESOURCE)) {
+            if (in == null) {
+                LOGGER.error("Missing classpath resource {}", DEFAULT_RESOURCE);
+                return;
+            }
+            Files.copy(in, path);
+        } catch (IOException e) {
+            LOGGER.error("Could not write default {}", path, e);
+        }
+    }
+
+    private static float clamp(float v, float min, float max) {
+        return Math.max(min, Math.min(max, v));
+    }
+
+    private static float clampMin(float v, float min) {
+        return Math.max(min, v);
+    }
+
+    public static float runicNailFlatPenalty() {
+        return runicNailFlatPenalty;
+    }
+
+    public static float runicNailPercentPenalty() {
+        return runicNailPercentPenalty;
+    }
+
+    public static float fieldRepairPercent() {
+        return fieldRepairPercent;
+    }
+
+    public static float fieldRepairFlatPenalty() {
+        return fieldRepairFlatPenalty;
+    }
+
+    public static int reagentSlots() {
+        return reagentSlots;
+    }
+
+    public static Map<ResourceLocation, ReagentEffectType> reagentModifiers() {
+        return reagentModifiers;
+    }
+
+    /**
+     * Checks if an item is a reagent modifier.
+     */
+    public static boolean isReagentModifier(ResourceLocation itemId) {
+        return itemId != null && reagentModifiers.containsKey(itemId);
+    }
+
+    /**
+     * Gets the effect type for a reagent item.
+     */
+    public static ReagentEffectType getReagentEffect(ResourceLocation itemId) {
+        return itemId == null ? null : reagentModifiers.get(itemId);
+    }
+
+    private static Map<ResourceLocation, ReagentEffectType> parseReagentModifiers(JsonObject obj) {
+        Map<ResourceLocation, ReagentEffectType> out = new HashMap<>();
+        if (!obj.has("reagent_modifiers")) {
+            LOGGER.warn("reagent_modifiers missing from config, using hardcoded defaults for compatibility");
+            // Fallback defaults
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "iron_ingot"), ReagentEffectType.TIER_REROLL);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "gold_ingot"), ReagentEffectType.AMPLIFICATION);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "copper_ingot"), ReagentEffectType.TARGET_WORST);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "diamond"), ReagentEffectType.TARGET_BEST);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "emerald"), ReagentEffectType.REFORGE);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "netherite_ingot"), ReagentEffectType.REDEFINITION);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "ghast_tear"), ReagentEffectType.CORRUPTION);
+            return Collections.unmodifiableMap(out);
+        }
+        JsonElement mods = obj.get("reagent_modifiers");
+        if (mods.isJsonObject()) {
+            // Object format: { "item_id": "EFFECT_TYPE", ... }
+            JsonObject modsObj = mods.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : modsObj.entrySet()) {
+                ResourceLocation id = ResourceLocation.tryParse(entry.getKey());
+                if (id == null) {
+                    continue;
+                }
+                String effectName = entry.getValue().getAsString();
+                try {
+                    ReagentEffectType effect = ReagentEffectType.valueOf(effectName.toUpperCase(Locale.ROOT));
+                    out.put(id, effect);
+                } catch (IllegalArgumentException e) {
+                    LOGGER.warn("Unknown reagent effect type: {} for item {}", effectName, id);
+                }
+            }
+        } else if (mods.isJsonArray()) {
+            // Array format: [ "item_id", ... ], every entry gets BASE
+            for (JsonElement e : mods.getAsJsonArray()) {
+                ResourceLocation id = ResourceLocation.tryParse(e.getAsString());
+                if (id != null) {
+                    out.put(id, ReagentEffectType.BASE);
+                }
+            }
+        }
+        if (out.isEmpty()) {
+            LOGGER.warn("reagent_modifiers is empty, using hardcoded defaults for compatibility");
+            // Fallback defaults
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "iron_ingot"), ReagentEffectType.TIER_REROLL);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "gold_ingot"), ReagentEffectType.AMPLIFICATION);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "copper_ingot"), ReagentEffectType.TARGET_WORST);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "diamond"), ReagentEffectType.TARGET_BEST);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "emerald"), ReagentEffectType.REFORGE);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "netherite_ingot"), ReagentEffectType.REDEFINITION);
+            out.put(ResourceLocation.fromNamespaceAndPath("minecraft", "ghast_tear"), ReagentEffectType.CORRUPTION);
+        }
+        return Collections.unmodifiableMap(out);
+    }
+}
