@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -181,7 +182,7 @@ public final class ItemsConfig {
         int sockMin = Math.max(0, Math.min(socket[0], socket[1]));
         int sockMax = Math.max(sockMin, Math.max(socket[0], socket[1]));
 
-        Map<ResourceLocation, MergedAttrRoll> mergedByAttr = new HashMap<>();
+        Map<ResourceLocation, MergedAttrRoll> mergedByAttr = new LinkedHashMap<>();
         JsonElement attrsEl = obj.get("attrs");
         if (attrsEl != null && attrsEl.isJsonArray()) {
             for (JsonElement ae : attrsEl.getAsJsonArray()) {

@@ -10,7 +10,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.items.IItemHandler;
 
 /**
  * Automatically roll gear of non-player living entities.
@@ -36,6 +38,13 @@ public final class EntityEquipmentRollHandler {
             for (EquipmentSlot slot : EquipmentSlot.values()) {
                 ItemStack stack = living.getItemBySlot(slot);
                 RollHelper.rollStack(stack, random);
+            }
+            // Roll mob inventory items
+            IItemHandler h = entity.getCapability(Capabilities.ItemHandler.ENTITY);
+            if (h != null) {
+                for (int i = 0; i < h.getSlots(); i++) {
+                    RollHelper.rollStack(h.getStackInSlot(i), random);
+                }
             }
         }
     }

@@ -7,14 +7,14 @@ import java.util.List;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
 @EventBusSubscriber(modid = "glyphborn", bus = EventBusSubscriber.Bus.GAME)
@@ -24,9 +24,9 @@ public final class RuneDropHandler {
     }
 
     @SubscribeEvent
-    public static void onEntityJoin(EntityJoinLevelEvent event) {
-        if (!(event.getEntity() instanceof Mob)) {
-            return;
+    public static void onFinalizeSpawn(FinalizeSpawnEvent event) {
+        if (event.getSpawnType() == MobSpawnType.SPAWNER) {
+            event.getEntity().getPersistentData().putBoolean("glyphborn_from_spawner", true);
         }
     }
 

@@ -10,7 +10,9 @@ import javax.annotation.Nullable;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -113,17 +115,19 @@ public final class SocketUtil {
     public static void saveRuneDataInSocket(ItemStack host, int index, ItemStack runeStack) {
         CompoundTag runeTag = ItemStackNbtUtil.read(runeStack);
         boolean hasCustomName = runeStack.has(DataComponents.CUSTOM_NAME);
+        String nameJson = hasCustomName ? ComponentSerialization.CODEC
+                .encodeStart(NbtOps.INSTANCE, runeStack.get(DataComponents.CUSTOM_NAME))
+                .result()
+                .map(Object::toString)
+                .orElse("") : "";
         ItemStackNbtUtil.mutate(host, hostTag -> {
             ListTag list = hostTag.getList(TAG_SOCKET_SLOTS, 10);
             if (index < 0 || index >= list.size()) {
                 return;
             }
             CompoundTag slot = list.getCompound(index);
-            if (hasCustomName && runeTag != null && runeTag.contains("display", 10)) {
-                String nameJson = runeTag.getCompound("display").getString("Name");
-                if (!nameJson.isEmpty()) {
-                    slot.putString(SLOT_NAME_JSON, nameJson);
-                }
+            if (!nameJson.isEmpty()) {
+                slot.putString(SLOT_NAME_JSON, nameJson);
             }
             if (runeTag != null && runeTag.contains(SLOT_RUNE_AFFIXES, 9)) {
                 slot.put(SLOT_RUNE_AFFIXES,

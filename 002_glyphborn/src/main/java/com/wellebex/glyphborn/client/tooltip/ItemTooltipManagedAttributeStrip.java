@@ -244,7 +244,7 @@ public final class ItemTooltipManagedAttributeStrip {
             if (!exists) {
                 return null;
             }
-            return (String) i18n.getMethod("get", String.class).invoke(null, key);
+            return (String) i18n.getMethod("get", String.class, Object[].class).invoke(null, key, new Object[0]);
         } catch (Throwable ignored) {
             return null;
         }

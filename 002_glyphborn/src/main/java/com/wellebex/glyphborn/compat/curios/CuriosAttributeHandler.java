@@ -6,6 +6,7 @@ import com.wellebex.glyphborn.attribute.AttributeApplication;
 import com.wellebex.glyphborn.config.ItemAttributeRule;
 import com.wellebex.glyphborn.config.ItemsConfig;
 import com.wellebex.glyphborn.config.RuleType;
+import com.wellebex.glyphborn.gameplay.EquipmentHealthClampHandler;
 import com.wellebex.glyphborn.itemroll.ItemRoller;
 import com.wellebex.glyphborn.itemroll.RollHelper;
 import com.wellebex.glyphborn.util.ItemStackNbtUtil;
@@ -21,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 
 import top.theillusivec4.curios.api.event.CurioAttributeModifierEvent;
+import top.theillusivec4.curios.api.event.CurioChangeEvent;
 
 public final class CuriosAttributeHandler {
 	
@@ -29,6 +31,12 @@ public final class CuriosAttributeHandler {
 	
 	public static void register() {
 		NeoForge.EVENT_BUS.addListener(CuriosAttributeHandler::onCurioAttributes);
+		NeoForge.EVENT_BUS.addListener(CuriosAttributeHandler::onCurioChange);
+	}
+	
+	private static void onCurioChange(CurioChangeEvent event) {
+		if (event.getEntity().level().isClientSide()) return;
+		EquipmentHealthClampHandler.clampHealthToMax(event.getEntity());
 	}
 	
 	public static void onCurioAttributes(CurioAttributeModifierEvent event) {

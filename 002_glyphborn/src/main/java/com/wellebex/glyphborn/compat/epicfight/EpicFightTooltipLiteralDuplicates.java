@@ -132,8 +132,8 @@ public final class EpicFightTooltipLiteralDuplicates {
 		}
 		try {
 			Class<?> i18n = Class.forName("net.minecraft.client.resources.language.I18n");
-			Method m = i18n.getMethod("get", String.class);
-			String v = (String) m.invoke(null, key);
+			Method m = i18n.getMethod("get", String.class, Object[].class);
+			String v = (String) m.invoke(null, key, new Object[0]);
 			if (v == null || v.equals(key)) {
 				return null;
 			}

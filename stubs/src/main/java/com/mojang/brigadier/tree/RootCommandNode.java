@@ -1,0 +1,13 @@
+// Stand-in for Mojang Brigadier (not the real library): the root of the command tree.
+package com.mojang.brigadier.tree;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null);
+    }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+}

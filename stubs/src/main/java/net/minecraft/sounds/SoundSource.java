@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): sound categories.
+package net.minecraft.sounds;
+
+import java.util.Locale;
+
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}

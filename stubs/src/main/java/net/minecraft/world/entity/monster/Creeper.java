@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): a creeper.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class Creeper extends Monster {
+    public Creeper(EntityType<? extends Creeper> type, Level level) {
+        super(type, level);
+        initAttribute(Attributes.MAX_HEALTH, 20.0);
+        initAttribute(Attributes.MOVEMENT_SPEED, 0.25);
+    }
+
+    public Creeper(Level level) {
+        this(EntityType.CREEPER, level);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge 21.1 (not the real loader): mods add reload listeners that run on /reload.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.neoforged.bus.api.Event;
+
+public class AddReloadListenerEvent extends Event {
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+    public AddReloadListenerEvent() {
+    }
+
+    public void addListener(PreparableReloadListener listener) {
+        listeners.add(listener);
+    }
+
+    public List<PreparableReloadListener> getListeners() {
+        return Collections.unmodifiableList(listeners);
+    }
+}
