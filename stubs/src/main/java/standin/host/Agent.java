@@ -20,6 +20,11 @@ public final class Agent {
     }
 
     public static void premain(String args, Instrumentation instrumentation) {
+        // No Log4j back end is on the class path: log through Log4j's simple logger instead of warning about it.
+        if (System.getProperty("log4j2.loggerContextFactory") == null) {
+            String simple = "org.apache.logging.log4j.simple.SimpleLoggerContextFactory";
+            System.setProperty("log4j2.loggerContextFactory", simple);
+        }
         try {
             boot();
         } catch (Throwable t) {

@@ -230,7 +230,8 @@ public final class GameHost {
                 ResourceManager resources = ResourceManager.Empty.INSTANCE;
                 listener.reload(barrier, resources, profiler, profiler, Runnable::run, Runnable::run).join();
             } catch (RuntimeException e) {
-                System.err.println("[standin.host] Reload listener " + listener.getName() + " failed: " + e);
+                String name = listener.getName().isEmpty() ? listener.getClass().getName() : listener.getName();
+                System.err.println("[standin.host] Reload listener " + name + " failed: " + e);
                 e.printStackTrace();
             }
         }

@@ -55,11 +55,8 @@ public abstract class LivingEntity extends Entity {
         return attributes.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute, this::onAttributeUpdated));
     }
 
-    /** After a change of an attribute: a lower max health lowers the health with it. */
+    /** After a change of an attribute. The stand-in does not lower the health with max health: the mod's clamp does. */
     protected void onAttributeUpdated(AttributeInstance instance) {
-        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && health > getMaxHealth()) {
-            setHealth(getMaxHealth());
-        }
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
