@@ -257,7 +257,7 @@ public final class GameHost {
         try {
             dispatcher.execute(command, new CommandSourceStack(component -> out.accept(component.getString())));
         } catch (CommandSyntaxException e) {
-            out.accept("Error: " + e.getMessage());
+            out.accept("Error: " + e.getRawMessage() + ": " + command);
         } catch (RuntimeException e) {
             out.accept("Error: " + e);
             e.printStackTrace();

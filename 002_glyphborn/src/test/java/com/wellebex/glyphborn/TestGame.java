@@ -52,6 +52,7 @@ public final class TestGame {
     }
 
     public static <E extends Event> E post(E event) {
+        host();
         return NeoForge.EVENT_BUS.post(event);
     }
 
