@@ -485,11 +485,11 @@ public class ReagentItem extends Item {
             float rHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMax(t, finalChosen);
             float aLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMin(t, finalChosen);
             float aHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMax(t, finalChosen);
+            int tier = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(t, finalChosen);
 
             com.wellebex.glyphborn.attribute.AttributeNbt.putRoll(t, finalChosen, newM, newA, rLo, rHi, aLo, aHi);
 
             // Сохраняем тир (corruption не меняет тир, только значения)
-            int tier = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(t, finalChosen);
             if (tier >= 0) {
                 com.wellebex.glyphborn.attribute.AttributeNbt.putAffixTier(t, finalChosen, tier);
             }
