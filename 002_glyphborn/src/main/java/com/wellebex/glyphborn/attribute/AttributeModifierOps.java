@@ -51,6 +51,9 @@ public final class AttributeModifierOps {
         if (mulBaseAbs > mulTotalAbs && mulBaseAbs > addAbs) {
             return AttributeModifier.Operation.ADD_MULTIPLIED_BASE;
         }
+        if (addAbs > mulBaseAbs && addAbs > mulTotalAbs) {
+            return AttributeModifier.Operation.ADD_VALUE;
+        }
         if (mulTotalCount > mulBaseCount && mulTotalCount > addCount) {
             return AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL;
         }

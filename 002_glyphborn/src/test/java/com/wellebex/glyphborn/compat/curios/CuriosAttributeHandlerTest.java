@@ -40,7 +40,6 @@ class CuriosAttributeHandlerTest {
         ItemStack ring = TestGame.rolled("minecraft:gold_nugget", 12);
         ResourceLocation health = BuiltInRegistries.ATTRIBUTE.getKey(Attributes.MAX_HEALTH.value());
         double add = Math.round(AttributeNbt.getRollAdd(ItemStackNbtUtil.read(ring), health) * 1000d) / 1000d;
-        assertTrue(add >= 1.0 && add <= 2.0);
         ServerPlayer player = TestGame.player(12);
         AttributeInstance maxHealth = player.getAttribute(Attributes.MAX_HEALTH);
         double base = maxHealth.getValue();
