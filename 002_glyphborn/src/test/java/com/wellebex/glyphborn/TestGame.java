@@ -44,7 +44,7 @@ public final class TestGame {
         return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
     }
 
-    /** A stack rolled as the mod rolls gear and runes. */
+    /** A gear stack rolled as the mod rolls gear. */
     public static ItemStack rolled(String id, long seed) {
         ItemStack stack = new ItemStack(item(id));
         RollHelper.rollStack(stack, RandomSource.create(seed));
