@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wellebex.glyphborn.TestGame;
-import com.wellebex.glyphborn.rune.RuneBonusUtil;
+import com.wellebex.glyphborn.item.Clicks;
 import com.wellebex.glyphborn.util.ItemStackNbtUtil;
 
 import java.io.IOException;
@@ -17,8 +17,6 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -52,9 +50,7 @@ class ConfigLoadTest {
         CompoundTag sword = ItemStackNbtUtil.read(TestGame.rolled("minecraft:iron_sword", 1));
         assertFalse(sword.getCompound("glyphborn_attr").isEmpty());
         for (char c = 'a'; c <= 'u'; c++) {
-            ItemStack stack = new ItemStack(TestGame.item("glyphborn:rune_" + c));
-            RuneBonusUtil.ensureRolledRune(stack, ResourceLocation.parse("glyphborn:rune_" + c), RandomSource.create(c));
-            CompoundTag rune = ItemStackNbtUtil.read(stack);
+            CompoundTag rune = ItemStackNbtUtil.read(Clicks.rolledRune("rune_" + c, c));
             assertFalse(rune.getList("glyphborn_rune_affixes", Tag.TAG_COMPOUND).isEmpty(), "rune_" + c);
         }
         String common = Files.readString(TestGame.configFile("glyphborn_common.json"));

@@ -3,6 +3,7 @@ package com.wellebex.glyphborn.client.tooltip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.wellebex.glyphborn.TestGame;
+import com.wellebex.glyphborn.item.Clicks;
 import com.wellebex.glyphborn.util.ItemStackNbtUtil;
 
 import java.util.List;
@@ -21,13 +22,13 @@ class RuneTooltipTest {
 
     @Test
     void rolledRuneGetsTierUniqueRuneItsLabelUnrolledRuneSaysSo() {
-        ItemStack rolled = TooltipRun.rune("glyphborn:rune_a", 7);
+        ItemStack rolled = Clicks.rolledRune("rune_a", 7);
         int tier = ItemStackNbtUtil.read(rolled).getInt("glyphborn_rune_tier");
         TooltipRun run = TooltipRun.of(rolled);
         assertEquals("Rune A (T" + (5 - tier) + ")", run.shown.get(0));  // 5 tiers: index 0 shows T5
         assertEquals(2, run.shown.size(), "name and the affix table only: " + run.shown);
 
-        assertEquals("Rune U (Unique)", TooltipRun.of(TooltipRun.rune("glyphborn:rune_u", 7)).shown.get(0));
+        assertEquals("Rune U (Unique)", TooltipRun.of(Clicks.rolledRune("rune_u", 7)).shown.get(0));
         assertEquals(List.of("Rune A", "Not rolled yet"),
                 TooltipRun.of(new ItemStack(TestGame.item("glyphborn:rune_a"))).shown);
     }
@@ -38,6 +39,6 @@ class RuneTooltipTest {
                 {"tiers_count": 1, "tier_multipliers": [1.0], "tier_weights": [1], "budget": [4, 4],
                  "runes": [{"id": "rune_b", "stats": []}]}
                 """);
-        assertEquals(List.of("Rune B (T1)", "No stats"), TooltipRun.of(TooltipRun.rune("glyphborn:rune_b", 1)).shown);
+        assertEquals(List.of("Rune B (T1)", "No stats"), TooltipRun.of(Clicks.rolledRune("rune_b", 1)).shown);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wellebex.glyphborn.TestGame;
+import com.wellebex.glyphborn.item.Clicks;
 import com.wellebex.glyphborn.attribute.AttributeNbt;
 import com.wellebex.glyphborn.util.ItemStackNbtUtil;
 
@@ -34,9 +35,9 @@ class ShiftViewTest {
     @Test
     void shiftShowsRollRangeRuneBonusesAndAffixTiers() {
         ItemStack sword = TestGame.rolled("minecraft:iron_sword", 11);
-        ItemStack rune = TooltipRun.rune("glyphborn:rune_p", 4);
+        ItemStack rune = Clicks.rolledRune("rune_p", 4);
         ListTag runeAffixes = ItemStackNbtUtil.read(rune).getList("glyphborn_rune_affixes", 10).copy();
-        TooltipRun.click(TestGame.player(3), sword, rune);
+        new Clicks(3, sword).click(rune, 0);
         ResourceLocation damage = ResourceLocation.parse("minecraft:generic.attack_damage");
         ItemStackNbtUtil.mutate(sword, t -> AttributeNbt.setAffixLocked(t, damage));
         CompoundTag tag = ItemStackNbtUtil.read(sword);

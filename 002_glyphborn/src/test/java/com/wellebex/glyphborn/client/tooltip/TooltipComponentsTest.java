@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wellebex.glyphborn.TestGame;
+import com.wellebex.glyphborn.item.Clicks;
 import com.wellebex.glyphborn.rune.SocketUtil;
 import com.wellebex.glyphborn.util.ItemStackNbtUtil;
 
@@ -13,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,21 +29,20 @@ class TooltipComponentsTest {
 
     @Test
     void socketsRuneAffixesAndReagentSlotsAreDrawn() {
-        ServerPlayer player = TestGame.player(2);
         long seed = 0;
         ItemStack sword;
         do {
             sword = TestGame.rolled("minecraft:iron_sword", seed++);
         } while (SocketUtil.getSocketCount(ItemStackNbtUtil.read(sword)) != 2);
-        ItemStack rune = TooltipRun.rune("glyphborn:rune_a", 7);
+        ItemStack rune = Clicks.rolledRune("rune_a", 7);
         int runeTier = ItemStackNbtUtil.read(rune).getInt("glyphborn_rune_tier");
-        TooltipRun.click(player, sword, rune);
+        new Clicks(2, sword).click(rune, 0);
         TooltipRun swordRun = TooltipRun.of(sword);
         assertEquals("Rune A (T" + (5 - runeTier) + ")|Empty socket", swordRun.shown.get(swordRun.shown.size() - 1));
         assertEquals("glyphborn:rune_a", BuiltInRegistries.ITEM.getKey(swordRun.graphics.items.get(0).stack().getItem()).toString());
         assertTrue(swordRun.graphics.blits.get(0).texture().getPath().endsWith("socket.png"));
 
-        ItemStack runeK = TooltipRun.rune("glyphborn:rune_k", 7);
+        ItemStack runeK = Clicks.rolledRune("rune_k", 7);
         CompoundTag affix = ItemStackNbtUtil.read(runeK).getList("glyphborn_rune_affixes", 10).getCompound(0);
         String plain = TooltipRun.of(runeK).shown.get(1);
         assertTrue(plain.matches("Mining Speed\\|:\\|\\+[\\d.]+\\|%\\|ᵐ\\|Grants type\\|: \\|Melee"), plain);
@@ -54,8 +53,9 @@ class TooltipComponentsTest {
         Screen.setShiftDown(false);
 
         ItemStack reagent = new ItemStack(TestGame.item("glyphborn:reagent"));
-        TooltipRun.click(player, reagent, new ItemStack(TestGame.item("minecraft:iron_ingot"), 3));
-        TooltipRun.click(player, reagent, new ItemStack(TestGame.item("minecraft:gold_ingot")));
+        Clicks reagentClicks = new Clicks(2, reagent);
+        reagentClicks.click(Clicks.stack("minecraft:iron_ingot", 3), 0);
+        reagentClicks.click(Clicks.stack("minecraft:gold_ingot", 1), 0);
         GuiGraphics drawn = TooltipRun.of(reagent).graphics;
         assertEquals(List.of("minecraft:iron_ingot", "minecraft:gold_ingot"), drawn.items.stream()
                 .map(i -> BuiltInRegistries.ITEM.getKey(i.stack().getItem()).toString()).toList());
@@ -72,7 +72,7 @@ class TooltipComponentsTest {
                   {"id": "glyphborn:crit_chance", "mult": false, "itspercent": true, "base_range": [-0.0123, -0.0123], "weight": 0, "cost": 1},
                   {"id": "minecraft:generic.movement_speed", "mult": false, "base_range": [0.0234, 0.0234], "weight": 0, "cost": 1}]}]}
                 """);
-        TooltipRun run = TooltipRun.of(TooltipRun.rune("glyphborn:rune_a", 1));
+        TooltipRun run = TooltipRun.of(Clicks.rolledRune("rune_a", 1));
         assertEquals(List.of("Rune A (Unique)",
                 "Critical Chance|:|-1.2|%|⁺|Armor|:|+1.23|⁺|Attack Damage|:|+4.6|%|ᵐ|Speed|:|+2.3|%|⁺"), run.shown);
         assertEquals(0xFF5555, run.graphics.texts.get(2).color(), "negative value in red");

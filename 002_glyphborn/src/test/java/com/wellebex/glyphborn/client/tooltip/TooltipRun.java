@@ -2,7 +2,6 @@ package com.wellebex.glyphborn.client.tooltip;
 
 import com.mojang.datafixers.util.Either;
 import com.wellebex.glyphborn.TestGame;
-import com.wellebex.glyphborn.rune.RuneBonusUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +11,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -66,21 +60,5 @@ final class TooltipRun {
     String line(String label) {
         return shown.stream().filter(l -> l.startsWith(" " + label + ":")).findFirst()
                 .orElseThrow(() -> new AssertionError("no line " + label + " in " + shown));
-    }
-
-    static ItemStack rune(String id, long seed) {
-        ItemStack stack = new ItemStack(TestGame.item(id));
-        RuneBonusUtil.ensureRolledRune(stack, ResourceLocation.parse(id), RandomSource.create(seed));
-        return stack;
-    }
-
-    /** Clicks {@code cursor} onto {@code target} in a chest menu (vanilla PICKUP path). */
-    static void click(ServerPlayer player, ItemStack target, ItemStack cursor) {
-        SimpleContainer chest = new SimpleContainer(27);
-        chest.setItem(0, target);
-        ChestMenu menu = ChestMenu.threeRows(1, player.getInventory(), chest);
-        player.openMenu(menu);
-        menu.setCarried(cursor);
-        menu.clicked(0, 0, ClickType.PICKUP, player);
     }
 }
