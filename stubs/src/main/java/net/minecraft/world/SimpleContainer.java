@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
-    private int timesChanged;
 
     public SimpleContainer(int size) {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
@@ -101,12 +100,6 @@ public class SimpleContainer implements Container {
 
     @Override
     public void setChanged() {
-        timesChanged++;
-    }
-
-    /** Stand-in for tests: how often the contents were marked changed. */
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

@@ -29,6 +29,13 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
+    /** Stand-in helper: every slot of {@code container}, in rows of {@code columns}. */
+    protected void addContainerSlots(Container container, int columns) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            addSlot(new Slot(container, i, 8 + (i % columns) * 18, 18 + (i / columns) * 18));
+        }
+    }
+
     /** Stand-in helper: the 27 main slots then the 9 hotbar slots of a player inventory, laid out as the game does. */
     protected void addPlayerInventorySlots(Inventory inventory, int left, int top) {
         for (int row = 0; row < 3; row++) {

@@ -2,20 +2,14 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
-    private final int containerRows;
-
     public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
         super(containerId);
         if (container.getContainerSize() < rows * 9) {
             throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + rows * 9);
         }
-        this.container = container;
-        this.containerRows = rows;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < 9; col++) {
                 addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
@@ -24,23 +18,7 @@ public class ChestMenu extends AbstractContainerMenu {
         addPlayerInventorySlots(playerInventory, 8, 103 + (rows - 4) * 18);
     }
 
-    public static ChestMenu threeRows(int containerId, Inventory playerInventory) {
-        return new ChestMenu(containerId, playerInventory, new SimpleContainer(27), 3);
-    }
-
     public static ChestMenu threeRows(int containerId, Inventory playerInventory, Container container) {
         return new ChestMenu(containerId, playerInventory, container, 3);
-    }
-
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(containerId, playerInventory, container, 6);
-    }
-
-    public Container getContainer() {
-        return container;
-    }
-
-    public int getRowCount() {
-        return containerRows;
     }
 }

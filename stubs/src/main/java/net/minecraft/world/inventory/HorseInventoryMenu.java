@@ -1,22 +1,13 @@
-// Stand-in for Minecraft 1.21.1 (not the real game): a horse's menu: the horse's container slots, then the player's.
+// Stand-in for Minecraft 1.21.1 (not the real game): the horse inventory menu: the container's slots, then the player's slots.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 
 public class HorseInventoryMenu extends AbstractContainerMenu {
-    private final Container horseContainer;
-
-    public HorseInventoryMenu(int containerId, Inventory playerInventory, Container horseContainer) {
+    public HorseInventoryMenu(int containerId, Inventory playerInventory, Container container) {
         super(containerId);
-        this.horseContainer = horseContainer;
-        for (int i = 0; i < horseContainer.getContainerSize(); i++) {
-            addSlot(new Slot(horseContainer, i, 8 + (i % 5) * 18, 18 + (i / 5) * 18));
-        }
+        addContainerSlots(container, 5);
         addPlayerInventorySlots(playerInventory, 8, 84);
-    }
-
-    public Container getContainer() {
-        return horseContainer;
     }
 }

@@ -19,7 +19,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -152,12 +151,8 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-        timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
 
     @Override
     public void clearContent() {
