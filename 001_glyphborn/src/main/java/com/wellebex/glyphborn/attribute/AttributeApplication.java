@@ -16,6 +16,7 @@ import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -48,7 +49,7 @@ public final class AttributeApplication {
     private static final double ATTR_EPS = 1e-9;
 
     /** 레지스트리에서 찾지 못한 속성 ID 기록. */
-    private static final Set<ResourceLocation> KNOWN_MISSING_ATTRIBUTES = new HashSet<>();
+    private static final Set<ResourceLocation> KNOWN_MISSING_ATTRIBUTES = ConcurrentHashMap.newKeySet();
 
     /**
      * 원본 속성 구성에서 이 속성의 operation과 그 operation의 modifier 합(base)을 함께 담는다.

@@ -52,13 +52,27 @@ public final class AttributeModifierOps {
         if (mulBaseAbs > mulTotalAbs && mulBaseAbs > addAbs) {
             return AttributeModifier.Operation.MULTIPLY_BASE;
         }
+        if (addAbs > mulBaseAbs && addAbs > mulTotalAbs) {
+            return AttributeModifier.Operation.ADDITION;
+        }
+        /* 개수는 절대값 총합이 가장 큰 op들 사이의 동률만 가른다. */
+        double maxAbs = Math.max(addAbs, Math.max(mulBaseAbs, mulTotalAbs));
+        if (addAbs < maxAbs) {
+            addCount = -1;
+        }
+        if (mulBaseAbs < maxAbs) {
+            mulBaseCount = -1;
+        }
+        if (mulTotalAbs < maxAbs) {
+            mulTotalCount = -1;
+        }
         if (mulTotalCount > mulBaseCount && mulTotalCount > addCount) {
             return AttributeModifier.Operation.MULTIPLY_TOTAL;
         }
         if (mulBaseCount > mulTotalCount && mulBaseCount > addCount) {
             return AttributeModifier.Operation.MULTIPLY_BASE;
         }
-        return AttributeModifier.Operation.ADDITION;
+        return addCount < 0 ? AttributeModifier.Operation.MULTIPLY_TOTAL : AttributeModifier.Operation.ADDITION;
     }
 
     public static double sumByOperation(Multimap<Attribute, AttributeModifier> modifiers,

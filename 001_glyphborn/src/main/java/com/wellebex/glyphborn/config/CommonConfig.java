@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -158,7 +159,7 @@ public final class CommonConfig {
                     continue;
                 String effectName = entry.getValue().getAsString();
                 try {
-                    ReagentEffectType effect = ReagentEffectType.valueOf(effectName.toUpperCase());
+                    ReagentEffectType effect = ReagentEffectType.valueOf(effectName.toUpperCase(Locale.ROOT));
                     out.put(id, effect);
                 } catch (IllegalArgumentException e) {
                     LOGGER.warn("Unknown reagent effect type: {} for item {}", effectName, id);

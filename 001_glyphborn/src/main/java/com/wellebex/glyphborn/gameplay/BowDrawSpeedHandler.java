@@ -99,7 +99,9 @@ public final class BowDrawSpeedHandler {
 
         // fractional handling: we want an integer-ish gating of ticks; avoid zero
         // division.
-        int mod = Math.max(1, (int) Math.floor(1.0f / Math.min(1.0f, additionalSpeed)));
+        // A slower draw rounds the gap up, so the added ticks never cancel the countdown.
+        float gap = 1.0f / Math.min(1.0f, additionalSpeed);
+        int mod = Math.max(1, (int) (useTimeOffset > 0 ? Math.ceil(gap) : Math.floor(gap)));
         if (player.f_19797_ % mod == 0)
             duration += useTimeOffset;
 

@@ -152,6 +152,10 @@ public final class GameplayEffects {
         if (!(projectile.m_19749_() instanceof Player player)) {
             return;
         }
+        // Scaled once: the projectile joins again when its chunk reloads.
+        if (projectile.getPersistentData().m_128471_("glyphborn_speed_scaled")) {
+            return;
+        }
 
         // Find the rolled ranged weapon held by the player to apply projectile speed rolls from.
         ItemStack rangedWeapon = findRangedWeapon(player);
@@ -170,6 +174,7 @@ public final class GameplayEffects {
             return;
         }
 
+        projectile.getPersistentData().m_128379_("glyphborn_speed_scaled", true);
         projectile.m_20256_(projectile.m_20184_().m_82490_((float) effectiveMult));
     }
 

@@ -83,7 +83,7 @@ public final class RuneSocketHandler {
             ListTag runeAffixes = SocketUtil.getRuneAffixes(slotTag);
             int runeTier = SocketUtil.getRuneTier(slotTag);
             Item runeItem = ForgeRegistries.ITEMS.getValue(runeId);
-            if (runeItem == null) {
+            if (runeItem == null || !ForgeRegistries.ITEMS.containsKey(runeId)) {
                 continue;
             }
 

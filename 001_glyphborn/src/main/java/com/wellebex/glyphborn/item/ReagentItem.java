@@ -239,7 +239,7 @@ public class ReagentItem extends Item {
             }
             if (!skipBaseEffect) {
                 for (int i = 0; i < baseN; i++) {
-                    ResourceLocation baseRerolled = pickRandomUnlockedAffix(target, rule, player, alreadyProcessed, null);
+                    ResourceLocation baseRerolled = pickRandomUnlockedAffix(target, rule, player, alreadyProcessed, priorityAffixes);
                     if (baseRerolled == null) break;
                     alreadyProcessed.add(baseRerolled);
                     ItemRoller.rerollOneAffix(target, player.m_217043_(), baseRerolled);

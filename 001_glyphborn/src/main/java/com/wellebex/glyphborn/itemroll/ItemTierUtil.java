@@ -118,11 +118,6 @@ public final class ItemTierUtil {
             float currentMax = currentMin + currentWidth;
             if (i == tierCount - 1) currentMax = hi;
 
-            // 检查 value 是否在当前窗口中
-            if (value >= currentMin - 1e-6f && value <= currentMax + 1e-6f) {
-                return i;
-            }
-
             // 检查是否在重叠区域（与下一个 tier 重叠）
             float overlapStart = currentMax - p * currentWidth;
             if (i < tierCount - 1 && value >= overlapStart - 1e-6f && value < currentMax + 1e-6f) {
@@ -131,6 +126,11 @@ public final class ItemTierUtil {
                 if (value >= overlapCenter) {
                     return i + 1; // 选高一级
                 }
+                return i;
+            }
+
+            // 检查 value 是否在当前窗口中
+            if (value >= currentMin - 1e-6f && value <= currentMax + 1e-6f) {
                 return i;
             }
 

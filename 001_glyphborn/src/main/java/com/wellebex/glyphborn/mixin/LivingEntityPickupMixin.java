@@ -2,6 +2,7 @@ package com.wellebex.glyphborn.mixin;
 
 import com.wellebex.glyphborn.itemroll.RollHelper;
 
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -28,5 +29,9 @@ public abstract class LivingEntityPickupMixin {
 
         ItemStack stack = itemEntity.m_32055_();
         RollHelper.rollStack(stack, self.m_217043_());
+        // A mob equips a copy of the stack before this hook: roll its equipment too.
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            RollHelper.rollStack(self.m_6844_(slot), self.m_217043_());
+        }
     }
 }

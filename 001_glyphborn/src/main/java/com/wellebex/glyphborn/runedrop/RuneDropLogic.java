@@ -191,7 +191,7 @@ public final class RuneDropLogic {
 
     private static ItemStack createRolledRune(ResourceLocation runeId, int tierIndex, RandomSource random) {
         Item item = ForgeRegistries.ITEMS.getValue(runeId);
-        if (item == null) {
+        if (item == null || !ForgeRegistries.ITEMS.containsKey(runeId)) {
             LOGGER.warn("RuneDropLogic: unknown rune item {}", runeId);
             return ItemStack.f_41583_;
         }

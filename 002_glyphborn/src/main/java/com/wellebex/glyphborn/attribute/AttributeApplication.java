@@ -136,8 +136,9 @@ public final class AttributeApplication {
                 original,
                 slot, uuidContext,
                 attr -> {
-                    // Armor keeps its original modifiers; only non-armor items have them cleared.
-                    if (!isArmor) {
+                    // Armor keeps its original modifiers; non-armor items have only their base attack damage/speed
+                    // cleared, as every other attribute gets a delta on top of its originals.
+                    if (!isArmor && (attr == Attributes.ATTACK_DAMAGE.value() || attr == Attributes.ATTACK_SPEED.value())) {
                         Holder<Attribute> h = BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attr);
                         event.removeAllModifiersFor(h);
                     }

@@ -54,13 +54,18 @@ public final class AttributeModifierOps {
         if (addAbs > mulBaseAbs && addAbs > mulTotalAbs) {
             return AttributeModifier.Operation.ADD_VALUE;
         }
+        // Counts only break the tie among the operations with the largest amount.
+        double maxAbs = Math.max(addAbs, Math.max(mulBaseAbs, mulTotalAbs));
+        if (addAbs < maxAbs) addCount = -1;
+        if (mulBaseAbs < maxAbs) mulBaseCount = -1;
+        if (mulTotalAbs < maxAbs) mulTotalCount = -1;
         if (mulTotalCount > mulBaseCount && mulTotalCount > addCount) {
             return AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL;
         }
         if (mulBaseCount > mulTotalCount && mulBaseCount > addCount) {
             return AttributeModifier.Operation.ADD_MULTIPLIED_BASE;
         }
-        return AttributeModifier.Operation.ADD_VALUE;
+        return addCount < 0 ? AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL : AttributeModifier.Operation.ADD_VALUE;
     }
 
     /** Sum of modifier amounts for {@code attribute} that match {@code operation}. */

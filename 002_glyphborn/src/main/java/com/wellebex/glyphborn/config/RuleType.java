@@ -72,12 +72,12 @@ public enum RuleType {
 
     /**
      * Если в наборе есть и {@code melee}, и {@code melee_second}, и это не полный набор типов — убрать
-     * {@code melee}, так как {@code melee_second} его уже покрывает.
+     * {@code melee_second}, так как {@code melee} его уже покрывает.
      */
     public static EnumSet<RuleType> normalizeRuneAffixTypes(EnumSet<RuleType> types) {
         EnumSet<RuleType> out = EnumSet.copyOf(types);
         if (out.size() < RuleType.values().length && out.contains(MELEE) && out.contains(MELEE_SECOND)) {
-            out.remove(MELEE);
+            out.remove(MELEE_SECOND);
         }
         return out;
     }

@@ -94,6 +94,7 @@ public final class RunesConfig {
         } catch (IOException e) {
             LOGGER.error("Could not prepare rune config file {}", path, e);
             RUNES.clear();
+            PERCENT_ATTRIBUTES.clear();
             return;
         }
 

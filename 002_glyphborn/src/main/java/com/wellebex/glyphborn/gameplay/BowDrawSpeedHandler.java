@@ -87,7 +87,9 @@ public final class BowDrawSpeedHandler {
             additionalSpeed -= 0.5f;
         }
 
-        int mod = Math.max(1, (int) Math.floor(1f / Math.min(1f, additionalSpeed)));
+        // A slower draw rounds the gap up, so the added ticks never cancel the countdown
+        float gap = 1f / Math.min(1f, additionalSpeed);
+        int mod = Math.max(1, (int) (useTimeOffset > 0 ? Math.ceil(gap) : Math.floor(gap)));
         if (p.tickCount % mod == 0) {
             duration += useTimeOffset;
         }

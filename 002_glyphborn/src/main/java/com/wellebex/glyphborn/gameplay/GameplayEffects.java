@@ -76,7 +76,7 @@ public final class GameplayEffects {
     /**
      * Scale damage and apply critical strikes based on rolled attributes.
      *
-     * For projectiles: uses the shooter's ranged weapon for projectile damage and crit stats.
+     * For projectiles: uses the ranged weapon the projectile came from for projectile damage and crit stats.
      * For melee: uses the attacker's held weapon for crit stats.
      *
      * Crit: if rand() < crit_chance, new_damage = damage × (1.5 + crit_multiplier).
@@ -91,7 +91,7 @@ public final class GameplayEffects {
             Entity shooter = event.getSource().getEntity();
             if (!(shooter instanceof Player p)) return;
 
-            ItemStack weapon = findRangedWeapon(p);
+            ItemStack weapon = findRangedWeapon(direct);
             if (weapon.isEmpty()) return;
 
             // Damage scale for projectiles
@@ -110,7 +110,7 @@ public final class GameplayEffects {
             }
 
             // Ranged crit: use ranged weapon stats
-            applyCrit(event, p, /*projectile=*/true);
+            applyCrit(event, p, weapon, /*projectile=*/true);
             return;
         }
 
@@ -123,7 +123,7 @@ public final class GameplayEffects {
             ItemAttributeRule rule = ItemsConfig.findRule(hand).orElse(null);
             if (rule == null) return;
             if (!rule.hasAnyType(RuleType.MELEE, RuleType.MELEE_SECOND, RuleType.THROWN, RuleType.MAGIC)) return;
-            applyCrit(event, p, /*projectile=*/false);
+            applyCrit(event, p, hand, /*projectile=*/false);
         }
     }
 
@@ -145,7 +145,9 @@ public final class GameplayEffects {
 
     private static void scaleProjectileSpeed(Projectile projectile) {
         if (!(projectile.getOwner() instanceof Player p)) return;
-        ItemStack weapon = findRangedWeapon(p);
+        // Scaled once: the projectile joins again when its chunk reloads or it crosses a portal
+        if (projectile.getPersistentData().getBoolean("glyphborn_speed_scaled")) return;
+        ItemStack weapon = findRangedWeapon(projectile);
         if (weapon.isEmpty()) return;
         
         var tag = ItemStackNbtUtil.read(weapon);
@@ -161,15 +163,16 @@ public final class GameplayEffects {
         if (effectiveMult <= 0.0 || Math.abs(effectiveMult - 1.0) < 1e-4) return;
 
     // Apply multiplier to current velocity
+    projectile.getPersistentData().putBoolean("glyphborn_speed_scaled", true);
     projectile.setDeltaMovement(projectile.getDeltaMovement().scale((float) effectiveMult));
     }
 
     /**
-     * Find player's held ranged weapon (bow, crossbow, or trident) that matches RANGE/THROWN rules.
+     * Find the ranged weapon (bow, crossbow, or trident) the projectile came from that matches RANGE/THROWN rules.
      */
-    private static ItemStack findRangedWeapon(Player player) {
-        ItemStack stack = player.getMainHandItem();
-        if (stack.isEmpty() || !RollHelper.isRolled(stack)) return ItemStack.EMPTY;
+    private static ItemStack findRangedWeapon(Entity projectile) {
+        ItemStack stack = projectile instanceof AbstractArrow arrow ? arrow.getWeaponItem() : null;
+        if (stack == null || stack.isEmpty() || !RollHelper.isRolled(stack)) return ItemStack.EMPTY;
         if (!ItemRoller.appliesTo(stack)) return ItemStack.EMPTY;
         if (!(stack.getItem() instanceof BowItem || stack.getItem() instanceof CrossbowItem || stack.getItem() instanceof TridentItem)) {
             return ItemStack.EMPTY;
@@ -183,19 +186,19 @@ public final class GameplayEffects {
     /**
     * Apply crit chance and multiplier to a damage event.
      *
-    * Computes chance by combining main hand weapon, armour pieces, and their runes.
+    * Computes chance by combining the weapon, armour pieces, and their runes.
      * If crit triggers (random() < chance), scales damage.
      *
      * @param event the damage event
      * @param player the attacking player
+     * @param main the weapon: the one the projectile came from, or the main hand item for melee
     * @param projectileAttack true for projectile path, false for melee
      */
-    private static void applyCrit(LivingDamageEvent.Pre event, Player player, boolean projectileAttack) {
+    private static void applyCrit(LivingDamageEvent.Pre event, Player player, ItemStack main, boolean projectileAttack) {
         float ch = 0f; // total crit chance from weapon + armour + runes
         float cm = 0f; // total crit multiplier (adds to base 1.5x)
 
-        // Main hand weapon contribution
-        ItemStack main = player.getMainHandItem();
+        // Weapon contribution
         if (!main.isEmpty() && RollHelper.isRolled(main) && ItemRoller.appliesTo(main)) {
             ItemAttributeRule rule = ItemsConfig.findRule(main).orElse(null);
             if (rule != null) {

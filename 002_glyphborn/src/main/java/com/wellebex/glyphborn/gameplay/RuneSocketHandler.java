@@ -60,7 +60,7 @@ public final class RuneSocketHandler {
             ListTag runeAffixes = SocketUtil.getRuneAffixes(slotTag);
             int runeTier = SocketUtil.getRuneTier(slotTag);
             Item runeItem = BuiltInRegistries.ITEM.get(runeId);
-            if (runeItem == null) {
+            if (runeItem == null || !BuiltInRegistries.ITEM.containsKey(runeId)) {
                 continue;
             }
             SocketUtil.clearRuneInSocket(slotItem, i);

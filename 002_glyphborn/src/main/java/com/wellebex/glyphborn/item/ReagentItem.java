@@ -266,7 +266,7 @@ public class ReagentItem extends Item {
             // Базовый эффект (если нет сильных эффектов)
             if (!skipBaseEffect) {
                 for (int i = 0; i < baseN; i++) {
-                    ResourceLocation baseRerolled = pickRandomUnlockedAffix(target, rule, player, alreadyProcessed, null);
+                    ResourceLocation baseRerolled = pickRandomUnlockedAffix(target, rule, player, alreadyProcessed, priorityAffixes);
                     if (baseRerolled == null) break;
                     alreadyProcessed.add(baseRerolled);
                     ItemRoller.rerollOneAffix(target, player.getRandom(), baseRerolled);

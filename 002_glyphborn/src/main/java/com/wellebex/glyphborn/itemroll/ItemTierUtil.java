@@ -107,15 +107,15 @@ public final class ItemTierUtil {
             if (i == tierCount - 1) {
                 currentMax = hi;
             }
-            if (value >= currentMin - 1e-6f && value <= currentMax + 1e-6f) {
-                return i;
-            }
             float overlapStart = currentMax - p * currentWidth;
             if (i < tierCount - 1 && value >= overlapStart - 1e-6f && value < currentMax + 1e-6f) {
                 float overlapCenter = (overlapStart + currentMax) / 2.0f;
                 if (value >= overlapCenter) {
                     return i + 1;
                 }
+                return i;
+            }
+            if (value >= currentMin - 1e-6f && value <= currentMax + 1e-6f) {
                 return i;
             }
             currentMin = currentMax - p * currentWidth;

@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 
@@ -40,6 +41,12 @@ public abstract class ItemStackMixin {
         }
         ItemStack self = (ItemStack) (Object) this;
         if (!DurabilityManager.isManaged(self)) {
+            return;
+        }
+
+        // As vanilla: damage only on the server, and never for players with infinite materials (creative).
+        if (!(entity.level() instanceof ServerLevel) || entity instanceof Player player && player.hasInfiniteMaterials()) {
+            ci.cancel();
             return;
         }
 

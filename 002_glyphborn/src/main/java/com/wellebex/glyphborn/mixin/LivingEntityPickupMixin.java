@@ -27,5 +27,7 @@ public abstract class LivingEntityPickupMixin {
         }
         ItemStack stack = itemEntity.getItem();
         RollHelper.rollStack(stack, self.getRandom());
+        // A mob equips a copy of the stack before this hook: roll that copy too.
+        RollHelper.rollStack(self.getItemBySlot(self.getEquipmentSlotForItem(stack)), self.getRandom());
     }
 }

@@ -185,7 +185,7 @@ public final class RuneDropLogic {
      */
     private static ItemStack createRolledRune(ResourceLocation runeId, int tierIndex, RandomSource random) {
         Item item = BuiltInRegistries.ITEM.get(runeId);
-        if (item == null) {
+        if (item == null || !BuiltInRegistries.ITEM.containsKey(runeId)) {
             LOGGER.warn("RuneDropLogic: unknown rune item {}", runeId);
             return ItemStack.EMPTY;
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.wellebex.glyphborn.TestGame;
+import com.wellebex.glyphborn.item.Clicks;
 import com.wellebex.glyphborn.rune.RuneBonusUtil;
 import com.wellebex.glyphborn.rune.SocketUtil;
 import com.wellebex.glyphborn.util.ItemStackNbtUtil;
@@ -20,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation;
@@ -111,6 +113,24 @@ class AttributeApplicationTest {
     }
 
     @Test
+    void runeStatForMeleeAndMeleeSecondAppliesToAPlainMeleeHost() throws Exception {
+        TestGame.writeConfig("glyphborn_runes.json", """
+                {"tiers_count": 1, "tier_multipliers": [1.0], "tier_weights": [1], "budget": [2, 2],
+                 "runes": [{"id": "rune_a", "stats": [{"id": "minecraft:generic.attack_damage", "mult": true,
+                   "base_range": [0.5, 0.5], "types": ["melee", "melee_second"], "weight": 1, "cost": 2}]}]}
+                """);
+        try {
+            ItemStack sword = TestGame.rolled("minecraft:iron_sword", 12);
+            ItemStack rune = Clicks.rolledRune("rune_a", 12);
+            SocketUtil.setRuneInSocket(sword, 0, ResourceLocation.parse("glyphborn:rune_a"), rune.getHoverName());
+            SocketUtil.saveRuneDataInSocket(sword, 0, rune);
+            assertEquals(expected(sword, DMG, 1.0, 5.0, 0.5, 0), modifiers(sword).get(DMG + "|minecraft:base_attack_damage"), 1e-9);
+        } finally {
+            TestGame.restoreDefaultConfigs();
+        }
+    }
+
+    @Test
     void armorKeepsItsOriginalsAndGainsTheDeltas() {
         ItemStack chest = TestGame.rolled("minecraft:iron_chestplate", 9);
         CompoundTag tag = ItemStackNbtUtil.read(chest);
@@ -123,6 +143,34 @@ class AttributeApplicationTest {
                 got.getOrDefault(armor + "|glyphborn:vanilla/chest/minecraft/generic.armor", 0.0), 1e-9);
         assertEquals(r3(AttributeNbt.getRollAdd(tag, health)),
                 got.get(health + "|glyphborn:vanilla/chest/minecraft/generic.max_health"), 1e-9);
+    }
+
+    @Test
+    void nonArmorItemsKeepTheirOtherOriginalsBesideRolledAndRuneDeltas() {
+        AttributeModifier base = new AttributeModifier(ResourceLocation.fromNamespaceAndPath("test", "base"), 2.0, Operation.ADD_VALUE);
+        ResourceLocation armor = id(Attributes.ARMOR);
+        ItemStack shield = TestGame.rolled("minecraft:shield", 10); // rolls armor, which a vanilla shield lacks
+        Map<String, Double> got = modifiers(shield, ItemAttributeModifiers.builder()
+                .add(Attributes.ARMOR, base, EquipmentSlotGroup.OFFHAND).build());
+        assertEquals(2.0, got.get(armor + "|test:base"));
+        assertEquals(r3(2.0 + AttributeNbt.getRollAdd(ItemStackNbtUtil.read(shield), armor)) - 2.0,
+                got.get(armor + "|glyphborn:vanilla/offhand/minecraft/generic.armor"), 1e-9);
+
+        ResourceLocation speed = id(Attributes.MOVEMENT_SPEED); // a rune-only bonus on a sword
+        ItemStack sword = TestGame.rolled("minecraft:iron_sword", 11);
+        ResourceLocation runeId = ResourceLocation.parse("glyphborn:rune_b");
+        ItemStack rune;
+        long seed = 0;
+        do {
+            rune = new ItemStack(TestGame.item("glyphborn:rune_b"));
+            RuneBonusUtil.ensureRolledRune(rune, runeId, RandomSource.create(seed++));
+        } while (runeSum(rune, speed, true) == 0);
+        SocketUtil.setRuneInSocket(sword, 0, runeId, rune.getHoverName());
+        SocketUtil.saveRuneDataInSocket(sword, 0, rune);
+        got = modifiers(sword, sword.getItem().getDefaultAttributeModifiers(sword).withModifierAdded(Attributes.MOVEMENT_SPEED,
+                new AttributeModifier(base.id(), 1.0, Operation.ADD_MULTIPLIED_TOTAL), EquipmentSlotGroup.MAINHAND));
+        assertEquals(1.0, got.get(speed + "|test:base"));
+        assertNotEquals(0.0, got.get(speed + "|glyphborn:vanilla/mainhand/minecraft/generic.movement_speed"));
     }
 
     @Test

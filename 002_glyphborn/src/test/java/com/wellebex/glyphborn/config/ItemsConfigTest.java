@@ -74,7 +74,7 @@ class ItemsConfigTest {
         assertEquals(EnumSet.of(RuleType.CURIOS), parsed);
         assertEquals(Optional.of("ring"), RuleType.parseCuriosSlotToken(" Curios:Ring "));
         assertEquals(Optional.empty(), RuleType.parseCuriosSlotToken("curios:"));
-        assertEquals(EnumSet.of(RuleType.MELEE_SECOND), RuleType.normalizeRuneAffixTypes(EnumSet.of(RuleType.MELEE, RuleType.MELEE_SECOND)));
+        assertEquals(EnumSet.of(RuleType.MELEE), RuleType.normalizeRuneAffixTypes(EnumSet.of(RuleType.MELEE, RuleType.MELEE_SECOND)));
         // Curios stand-in loaded: CURIOS stays.
         assertEquals(EnumSet.of(RuleType.CURIOS), RuleType.withoutUnavailableCurios(EnumSet.of(RuleType.CURIOS)));
     }

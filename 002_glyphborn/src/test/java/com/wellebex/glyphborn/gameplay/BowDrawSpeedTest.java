@@ -43,6 +43,11 @@ class BowDrawSpeedTest {
         assertEquals(82, tick(p, bow("minecraft:bow", 30F), 7, 100));   // 18 on odd ticks
         assertEquals(102, tick(p, bow("minecraft:bow", -1F), 6, 100));  // 0.05x, not -1x (which adds 3)
         assertEquals(100, tick(p, bow("minecraft:bow", -1F), 7, 100));
+        int remaining = 20;                                              // at 0.05x the draw still ends
+        for (int t = 0; t < 600 && remaining > 0; t++) {
+            remaining = tick(p, bow("minecraft:bow", -1F), t, remaining) - 1; // the game's own countdown
+        }
+        assertEquals(0, remaining);
         ItemStack crossbow = bow("minecraft:crossbow", 0.5F);
         int full = crossbow.getUseDuration(p);
         assertEquals(full, tick(p, crossbow, 8, full));                 // never past the item's use duration

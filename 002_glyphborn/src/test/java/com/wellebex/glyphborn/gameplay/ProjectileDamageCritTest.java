@@ -14,6 +14,7 @@ import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import org.junit.jupiter.api.Test;
@@ -42,6 +43,12 @@ class ProjectileDamageCritTest {
         float m = Rolled.mul(bow, PseudoAttributes.PROJECTILE_DAMAGE);
         Player p = Rolled.holding(24, bow);
         assertEquals(10F * m, hit(p, new Arrow(p.level(), p), 1, 10F), 1e-4);
+        Arrow shot = new Arrow(p.level(), p);
+        p.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY); // the bow was put away before the arrow hit
+        assertEquals(10F * m, hit(p, shot, 1, 10F), 1e-4);
+        ItemStack trident = Rolled.with("minecraft:trident", 24, PseudoAttributes.PROJECTILE_DAMAGE, 1.5F, 0F);
+        Rolled.put(trident, PseudoAttributes.CRIT_CHANCE, 1F, 0F);
+        assertEquals(15F, hit(p, new ThrownTrident(p.level(), p, trident), 1, 10F), 1e-4); // thrown from the hand
 
         Skeleton skeleton = new Skeleton(TestGame.level(24));
         skeleton.setItemSlot(EquipmentSlot.MAINHAND, bow);

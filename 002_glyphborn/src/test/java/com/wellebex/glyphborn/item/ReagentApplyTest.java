@@ -10,6 +10,7 @@ import com.wellebex.glyphborn.attribute.AttributeNbt;
 import com.wellebex.glyphborn.attribute.PseudoAttributes;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -96,6 +97,19 @@ class ReagentApplyTest {
         List<Integer> before = tiers(r.before());
         if (target < 0) assertEquals(before.stream().min(Integer::compare).get(), r.b(id).t(), "worst targeted");
         if (target > 0) assertEquals(before.stream().max(Integer::compare).get(), r.b(id).t(), "best targeted");
+    }
+
+    /** Targeting alone steers the base reroll to the worst or the best affix. */
+    @ParameterizedTest
+    @CsvSource({"copper_ingot, -1", "diamond, 1"})
+    void targetingAloneSteersTheBaseReroll(String mod, int target) {
+        ItemStack sword = sword(t -> Collections.frequency(tiers(t), Collections.min(tiers(t))) == 1
+                && Collections.frequency(tiers(t), Collections.max(tiers(t))) == 1);
+        Run r = apply(sword, 82, mod);
+        assertEquals(1, r.valueChanged().size());
+        List<Integer> before = tiers(r.before());
+        int want = target < 0 ? before.stream().min(Integer::compare).get() : before.stream().max(Integer::compare).get();
+        assertEquals(want, r.b(r.valueChanged().get(0)).t());
     }
 
     /** reforge moves the item tier (down from the top) and clamps affix tiers above it. */

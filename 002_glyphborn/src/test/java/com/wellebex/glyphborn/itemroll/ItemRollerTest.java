@@ -75,6 +75,7 @@ class ItemRollerTest {
                 float prevWidth = prev[1] - prev[0];
                 assertEquals(prev[1] - 0.7F * prevWidth, w[0], 1e-5);
                 if (i < 3) assertEquals(1.7F, (w[1] - w[0]) / prevWidth, 1e-3);
+                assertEquals(i, ItemTierUtil.inferTierIndex(prev[1] - 1e-4F, -0.1F, 0.25F, 4, 1.7F, 0.7F)); // upper half of the overlap
             }
             assertEquals(i, ItemTierUtil.inferTierIndex((w[0] + w[1]) / 2, -0.1F, 0.25F, 4, 1.7F, 0.7F));
             prev = w;

@@ -25,6 +25,9 @@ class MobPickupRollTest {
         ItemEntity forMob = drop(level, "minecraft:iron_sword");
         new Skeleton(level).onItemPickup(forMob);
         assertTrue(RollHelper.isRolled(forMob.getItem()));
+        Skeleton picker = new Skeleton(level);
+        picker.pickUpItem(drop(level, "minecraft:iron_sword")); // equips a copy, then the hook runs
+        assertTrue(RollHelper.isRolled(picker.getMainHandItem()));
 
         ItemEntity forPlayer = drop(level, "minecraft:iron_sword");
         TestGame.player(4).onItemPickup(forPlayer);

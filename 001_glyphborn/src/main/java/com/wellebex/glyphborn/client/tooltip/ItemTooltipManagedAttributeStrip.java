@@ -301,11 +301,11 @@ public final class ItemTooltipManagedAttributeStrip {
         }
         try {
             Class<?> i18n = Class.forName("net.minecraft.client.resources.language.I18n");
-            boolean exists = (boolean) i18n.getMethod("exists", String.class).invoke(null, key);
-            if (!exists) {
+            String v = (String) i18n.getMethod("m_118938_", String.class, Object[].class).invoke(null, key, new Object[0]);
+            if (v == null || v.equals(key)) {
                 return null;
             }
-            return (String) i18n.getMethod("get", String.class).invoke(null, key);
+            return v;
         } catch (Throwable ignored) {
             return null;
         }

@@ -38,6 +38,7 @@ public final class ShiftAttrClientTooltipComponent implements ClientTooltipCompo
         int w = font.m_92895_(" ") + font.m_92852_(label);
         w += font.m_92895_(model.plainOneLine().replace(SYM_M, "").replace(SYM_P, ""));
         w += font.m_92895_(SYM_M) + font.m_92895_(SYM_P);
+        w += font.m_92895_(model.tierSuffix());
         return w;
     }
 
@@ -67,7 +68,9 @@ public final class ShiftAttrClientTooltipComponent implements ClientTooltipCompo
             cx += drawPlain(graphics, font, " ", cx, textY, COLOR_LABEL);
             cx += drawPlain(graphics, font, model.addInner(), cx, textY, COLOR_PLUS_MARK);
             graphics.m_280056_(font, SYM_P, cx, textY - 1, COLOR_PLUS_MARK, false);
+            cx += font.m_92895_(SYM_P);
         }
+        drawPlain(graphics, font, model.tierSuffix(), cx, textY, COLOR_LABEL);
     }
 
     private static int drawPlain(GuiGraphics graphics, Font font, String s, int x, int y, int color) {

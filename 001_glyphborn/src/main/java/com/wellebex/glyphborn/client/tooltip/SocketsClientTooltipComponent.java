@@ -81,7 +81,7 @@ public final class SocketsClientTooltipComponent implements ClientTooltipCompone
                 if (!nameJson.isEmpty()) {
                     try {
                         Component restored = Component.Serializer.m_130701_(nameJson);
-                        if (restored != null) {
+                        if (restored != null && !icon.m_41619_()) {
                             icon.m_41714_(restored);
                         }
                     } catch (Exception ignored) {

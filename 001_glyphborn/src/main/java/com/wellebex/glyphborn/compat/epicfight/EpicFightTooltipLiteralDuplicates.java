@@ -160,7 +160,7 @@ public final class EpicFightTooltipLiteralDuplicates {
         }
         try {
             Class<?> i18n = Class.forName("net.minecraft.client.resources.language.I18n");
-            String v = (String) i18n.getMethod("get", String.class).invoke(null, key);
+            String v = (String) i18n.getMethod("m_118938_", String.class, Object[].class).invoke(null, key, new Object[0]);
             if (v == null || v.equals(key)) {
                 return null;
             }

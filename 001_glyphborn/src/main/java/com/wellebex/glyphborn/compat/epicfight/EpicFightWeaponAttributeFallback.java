@@ -74,13 +74,14 @@ public final class EpicFightWeaponAttributeFallback {
             if (!(e.getValue() instanceof AttributeModifier m)) {
                 continue;
             }
+            ResourceLocation key = BuiltInRegistries.f_256951_.m_7981_(ka);
+            if (key == null || !aid.equals(key)) {
+                continue;
+            }
             if (seen != null && !seen.add(m.m_22209_())) {
                 continue;
             }
-            ResourceLocation key = BuiltInRegistries.f_256951_.m_7981_(ka);
-            if (key != null && aid.equals(key)) {
-                out.put(canonical, m);
-            }
+            out.put(canonical, m);
         }
     }
 

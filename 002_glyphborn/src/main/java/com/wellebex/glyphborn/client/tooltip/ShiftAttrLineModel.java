@@ -83,7 +83,7 @@ public record ShiftAttrLineModel(
         int multStartSpace = leftAndMult.lastIndexOf(' ');
         String left;
         String multInner;
-        if (multStartSpace < 0) {
+        if (multStartSpace < 0 || !leftAndMult.endsWith(SYM_M)) {
             left = leftAndMult;
             multInner = "";
         } else {

@@ -79,7 +79,7 @@ public final class SocketsClientTooltipComponent implements ClientTooltipCompone
                     Component styled = ComponentSerialization.CODEC
                             .parse(NbtOps.INSTANCE, TagParser.parseTag(nameJson))
                             .result().orElse(null);
-                    if (styled != null) {
+                    if (styled != null && !icon.isEmpty()) {
                         icon.set(DataComponents.CUSTOM_NAME, styled);
                     }
                 } catch (Exception ignored) {

@@ -59,11 +59,11 @@ public final class EpicFightWeaponAttributeFallback {
 			if (ka == null || !(e.getValue() instanceof AttributeModifier m)) {
 				continue;
 			}
-			if (seen != null && !seen.add(m.id())) {
-				continue;
-			}
 			ResourceLocation key = BuiltInRegistries.ATTRIBUTE.getKey(ka);
 			if (key == null || !aid.equals(key)) {
+				continue;
+			}
+			if (seen != null && !seen.add(m.id())) {
 				continue;
 			}
 			out.put(canonical, m);

@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -60,6 +61,13 @@ class DurabilityTest {
         assertEquals(249, s.getDamageValue());
         assertEquals(1, s.getCount());
         assertTrue(p.getBrokenItems().isEmpty());
+        p.setCreative(true);
+        s.hurtAndBreak(1, p, EquipmentSlot.MAINHAND); // creative: no damage
+        Player onClient = new Player(new Level(Level.OVERWORLD, true));
+        s.hurtAndBreak(1, onClient, EquipmentSlot.MAINHAND); // the client leaves damage to the server
+        assertEquals(249, s.getDamageValue());
+        assertEquals(0.375, remainder(s), 1e-6);
+        p.setCreative(false);
         s.hurtAndBreak(1, p, EquipmentSlot.MAINHAND); // the 400th point
         assertEquals(List.of(TestGame.item("minecraft:iron_sword")), p.getBrokenItems());
         assertTrue(s.isEmpty());
