@@ -44,8 +44,8 @@ public abstract class ItemStackMixin {
             return;
         }
 
-        // As vanilla: damage only on the server, and never for players with infinite materials (creative).
-        if (!(entity.level() instanceof ServerLevel) || entity instanceof Player player && player.hasInfiniteMaterials()) {
+        // As vanilla: never for players with infinite materials (creative).
+        if (entity instanceof Player player && player.hasInfiniteMaterials()) {
             ci.cancel();
             return;
         }
@@ -57,6 +57,10 @@ public abstract class ItemStackMixin {
                 ci.cancel();
                 return;
             }
+        } else {
+            // As vanilla: the client leaves damage to the server.
+            ci.cancel();
+            return;
         }
 
         boolean broken = DurabilityManager.applyScaledDamage(self, amount);
