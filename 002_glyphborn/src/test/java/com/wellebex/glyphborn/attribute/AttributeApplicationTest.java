@@ -31,7 +31,7 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
 import org.junit.jupiter.api.Test;
 
-/** J17: ItemAttributeModifierEvent turns rolled and rune values into modifiers. */
+/** ItemAttributeModifierEvent turns rolled and rune values into modifiers. */
 class AttributeApplicationTest {
 
     static {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** J18/J20 without the Curios and Epic Fight stand-ins on the classpath. */
+/** Curios modifiers and the Epic Fight compat without the Curios and Epic Fight stand-ins on the classpath. */
 @Tag("without-compat")
 class WithoutCompatTest {
 

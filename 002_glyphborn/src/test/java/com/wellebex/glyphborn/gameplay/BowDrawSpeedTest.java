@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import org.junit.jupiter.api.Test;
 
-/** J22: bow and crossbow draw speed through LivingEntityUseItemEvent.Tick. */
+/** Bow and crossbow draw speed through LivingEntityUseItemEvent.Tick. */
 class BowDrawSpeedTest {
 
     private static int tick(LivingEntity user, ItemStack item, int tickCount, int remaining) {

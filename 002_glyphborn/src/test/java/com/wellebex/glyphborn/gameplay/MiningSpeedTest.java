@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
-/** J23: mining speed through PlayerEvent.BreakSpeed. */
+/** Mining speed through PlayerEvent.BreakSpeed. */
 class MiningSpeedTest {
 
     private static float breakSpeed(Player p, float speed) {

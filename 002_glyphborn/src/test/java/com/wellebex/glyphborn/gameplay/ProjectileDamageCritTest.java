@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import org.junit.jupiter.api.Test;
 
-/** J24: projectile damage and crits (and melee crits) through LivingDamageEvent.Pre. */
+/** Projectile damage and crits (and melee crits) through LivingDamageEvent.Pre. */
 class ProjectileDamageCritTest {
 
     /** The damage after the event, with the attacker's random seeded as given. */

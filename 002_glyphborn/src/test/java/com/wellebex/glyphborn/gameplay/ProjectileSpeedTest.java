@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J25: projectile speed through EntityJoinLevelEvent. */
+/** Projectile speed through EntityJoinLevelEvent. */
 class ProjectileSpeedTest {
 
     /** The velocity of an arrow shot by {@code owner} at (1, 0.5, -2) once it joined the level. */

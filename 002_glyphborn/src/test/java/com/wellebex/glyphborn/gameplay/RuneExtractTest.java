@@ -23,7 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J10: a right click with an empty cursor takes the top-most rune out of a socket (RuneSocketHandler). */
+/** A right click with an empty cursor takes the top-most rune out of a socket (RuneSocketHandler). */
 class RuneExtractTest {
 
     @AfterEach

@@ -14,7 +14,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J6: Ash Pouch, left-clicked onto a rune. */
+/** Ash Pouch, left-clicked onto a rune. */
 class AshPouchTest {
 
     @Test

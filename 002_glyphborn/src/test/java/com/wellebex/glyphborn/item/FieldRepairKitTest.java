@@ -11,7 +11,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J5: Field Repair Kit, left-clicked onto damaged gear. */
+/** Field Repair Kit, left-clicked onto damaged gear. */
 class FieldRepairKitTest {
 
     @Test

@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.Test;
 
-/** J11: hover texts of the consumables and the reagent, as the tooltip is built. */
+/** Hover texts of the consumables and the reagent, as the tooltip is built. */
 class HoverTextTest {
 
     static List<String> lines(ItemStack stack) {

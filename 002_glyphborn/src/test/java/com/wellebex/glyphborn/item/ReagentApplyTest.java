@@ -22,7 +22,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.api.Test;
 
-/** J8: a reagent left-clicked onto a rolled sword; each effect seen on the sword's stored rolls. */
+/** A reagent left-clicked onto a rolled sword; each effect seen on the sword's stored rolls. */
 class ReagentApplyTest {
     private static final List<ResourceLocation> AFFIXES = List.of(
             ResourceLocation.parse("minecraft:generic.attack_damage"), ResourceLocation.parse("minecraft:generic.attack_speed"),

@@ -11,7 +11,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J7: loading modifier items into a reagent (left click) and taking them out (right click, ReagentExtractHandler). */
+/** Loading modifier items into a reagent (left click) and taking them out (right click, ReagentExtractHandler). */
 class ReagentLoadTest {
 
     static List<String> stored(ItemStack reagent) {

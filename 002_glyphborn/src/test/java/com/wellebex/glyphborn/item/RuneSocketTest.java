@@ -16,7 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J9: a rune left-clicked onto gear goes into the first empty socket. */
+/** A rune left-clicked onto gear goes into the first empty socket. */
 class RuneSocketTest {
 
     static ListTag sockets(ItemStack s) {

@@ -14,7 +14,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J4: Runic Nail, left-clicked onto gear. */
+/** Runic Nail, left-clicked onto gear. */
 class RunicNailTest {
 
     private static int sockets(ItemStack s) {

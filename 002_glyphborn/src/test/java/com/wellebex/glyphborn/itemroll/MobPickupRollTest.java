@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** J15: LivingEntityPickupMixin (applied by the host's agent) rolls what a non-player picks up. */
+/** LivingEntityPickupMixin (applied by the host's agent) rolls what a non-player picks up. */
 class MobPickupRollTest {
 
     static ItemEntity drop(Level level, String id) {

@@ -23,7 +23,7 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** J21: durability through ItemStack.hurtAndBreak / getBarWidth / getBarColor (ItemStackMixin). */
+/** Durability through ItemStack.hurtAndBreak / getBarWidth / getBarColor (ItemStackMixin). */
 class DurabilityTest {
 
     /** A rolled iron sword (vanilla max 250) whose durability roll is m / a. */

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J29: the rolled item tooltip (ItemTooltipEvent, then GatherComponents). */
+/** The rolled item tooltip (ItemTooltipEvent, then GatherComponents). */
 class RolledItemTooltipTest {
 
     @AfterEach

@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J31: the rune tooltip (name suffix, unique label, unrolled and no-stats lines). */
+/** The rune tooltip (name suffix, unique label, unrolled and no-stats lines). */
 class RuneTooltipTest {
 
     @AfterEach

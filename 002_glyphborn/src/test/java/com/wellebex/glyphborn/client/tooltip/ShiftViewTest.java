@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** J30: the Shift detail view of a rolled item's stat lines. */
+/** The Shift detail view of a rolled item's stat lines. */
 class ShiftViewTest {
     private static final Pattern DETAIL = Pattern.compile(
             " [A-Za-z ]+: ([\\d.]+)\\(([\\d.]+)-([\\d.]+)\\)(%?)( [+-][\\d.]+%ᵐ)?( [+-][\\d.]+%?⁺)? T(\\d)(\\*?)");

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J32 (and the factories): socket rows, rune affix rows and reagent slots, created by the registered factories and drawn. */
+/** Socket rows, rune affix rows and reagent slots, created by the registered factories and drawn. */
 class TooltipComponentsTest {
 
     @AfterEach

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.standin.CuriosStandIn;
 
-/** J18: with the Curios stand-in, a rolled curio gets its modifiers in the slots its rule allows. */
+/** With the Curios stand-in, a rolled curio gets its modifiers in the slots its rule allows. */
 class CuriosAttributeHandlerTest {
 
     static final String RING_RULE = "{\"rules\":[{\"items\":[\"minecraft:gold_nugget\"],\"types\":[\"curios:ring\"],"

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J20: the Epic Fight fallback source (priority 100) and the tooltip compat, with the Epic Fight stand-in. */
+/** The Epic Fight fallback source (priority 100) and the tooltip compat, with the Epic Fight stand-in. */
 class EpicFightCompatTest {
 
     static final String RULES = "{\"rules\":["
