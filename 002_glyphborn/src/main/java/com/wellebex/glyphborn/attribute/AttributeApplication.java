@@ -23,6 +23,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -109,8 +110,7 @@ public final class AttributeApplication {
         if (optRule.isEmpty()) return;
         ItemAttributeRule rule = optRule.get();
 
-        // 3 = int tag type
-        if (!tag.contains("glyphborn_item_tier", 3)) {
+        if (!tag.contains("glyphborn_item_tier", Tag.TAG_INT)) {
             ItemStackNbtUtil.mutate(stack, t -> ItemRoller.ensureRolled(stack, RandomSource.create()));
             tag = ItemStackNbtUtil.read(stack);
             if (tag == null) return;

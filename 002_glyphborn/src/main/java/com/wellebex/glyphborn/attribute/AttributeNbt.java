@@ -31,16 +31,16 @@ public final class AttributeNbt {
     }
 
     private static CompoundTag getSub(CompoundTag tag, ResourceLocation attrId) {
-        CompoundTag root = tag.contains(TAG_ATTR_ROLLS, 10) ? tag.getCompound(TAG_ATTR_ROLLS) : new CompoundTag();
+        CompoundTag root = tag.contains(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND) ? tag.getCompound(TAG_ATTR_ROLLS) : new CompoundTag();
         String key = attrId.toString();
-        return root.contains(key, 10) ? root.getCompound(key) : new CompoundTag();
+        return root.contains(key, Tag.TAG_COMPOUND) ? root.getCompound(key) : new CompoundTag();
     }
 
     public static void putRoll(CompoundTag tag, ResourceLocation attrId,
             float mul, float add,
             float rollMin, float rollMax,
             float addMin, float addMax) {
-        CompoundTag root = tag.contains(TAG_ATTR_ROLLS, 10) ? tag.getCompound(TAG_ATTR_ROLLS).copy() : new CompoundTag();
+        CompoundTag root = tag.contains(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND) ? tag.getCompound(TAG_ATTR_ROLLS).copy() : new CompoundTag();
         CompoundTag sub = new CompoundTag();
         sub.putFloat(SUB_MUL, mul);
         sub.putFloat(SUB_ADD, add);
@@ -96,12 +96,12 @@ public final class AttributeNbt {
     }
 
     public static void putAffixTier(CompoundTag tag, ResourceLocation attrId, int tier) {
-        if (!tag.contains(TAG_ATTR_ROLLS, 10)) {
+        if (!tag.contains(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag root = tag.getCompound(TAG_ATTR_ROLLS).copy();
         String key = attrId.toString();
-        if (!root.contains(key, 10)) {
+        if (!root.contains(key, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag sub = root.getCompound(key).copy();
@@ -115,12 +115,12 @@ public final class AttributeNbt {
     }
 
     public static void setAffixLocked(CompoundTag tag, ResourceLocation attrId) {
-        if (!tag.contains(TAG_ATTR_ROLLS, 10)) {
+        if (!tag.contains(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag root = tag.getCompound(TAG_ATTR_ROLLS).copy();
         String key = attrId.toString();
-        if (!root.contains(key, 10)) {
+        if (!root.contains(key, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag sub = root.getCompound(key).copy();
@@ -147,12 +147,12 @@ public final class AttributeNbt {
      * Stash the formula input base onto an existing affix sub-tag; does nothing if the affix is absent.
      */
     public static void mergeFormulaBase(CompoundTag tag, ResourceLocation attrId, double formulaInputBase) {
-        if (!tag.contains(TAG_ATTR_ROLLS, 10)) {
+        if (!tag.contains(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag root = tag.getCompound(TAG_ATTR_ROLLS).copy();
         String key = attrId.toString();
-        if (!root.contains(key, 10)) {
+        if (!root.contains(key, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag sub = root.getCompound(key).copy();

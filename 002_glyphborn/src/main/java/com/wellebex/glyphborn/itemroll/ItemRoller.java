@@ -123,7 +123,7 @@ public final class ItemRoller {
             return;
         }
         int inferredItemTier = tierCount - 1;
-        CompoundTag attrRolls = tag.contains("glyphborn_attr", 10)
+        CompoundTag attrRolls = tag.contains("glyphborn_attr", Tag.TAG_COMPOUND)
                 ? tag.getCompound("glyphborn_attr")
                 : new CompoundTag();
         int totalAffixes = 0;
@@ -186,9 +186,9 @@ public final class ItemRoller {
                 for (AttributeRollRule ar : rule.attributeRolls()) {
                     if (ar.isDisabled()) continue;
                     ResourceLocation id = ar.attributeId();
-                    CompoundTag attrRolls = tag.contains("glyphborn_attr", 10)
+                    CompoundTag attrRolls = tag.contains("glyphborn_attr", Tag.TAG_COMPOUND)
                             ? tag.getCompound("glyphborn_attr") : new CompoundTag();
-                    if (!attrRolls.contains(id.toString(), 10)) continue;
+                    if (!attrRolls.contains(id.toString(), Tag.TAG_COMPOUND)) continue;
                     if (com.wellebex.glyphborn.attribute.AttributeNbt.isAffixLocked(tag, id)) continue;
                     candidates.add(id);
                 }
@@ -242,7 +242,7 @@ public final class ItemRoller {
         boolean[] changed = {false};
         ItemStackNbtUtil.mutate(stack, tag -> {
             if (com.wellebex.glyphborn.attribute.AttributeNbt.isAffixLocked(tag, attrId)) return;
-            int itemTier = tag.contains(TAG_ITEM_TIER, 3) ? tag.getInt(TAG_ITEM_TIER) : tierCount - 1;
+            int itemTier = tag.contains(TAG_ITEM_TIER, Tag.TAG_INT) ? tag.getInt(TAG_ITEM_TIER) : tierCount - 1;
             int current = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(tag, attrId);
             if (current < 0) current = 0;
             int newTier = Math.max(0, Math.min(itemTier, current + delta));

@@ -17,6 +17,7 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -99,9 +100,9 @@ public final class RuneBonusUtil {
             if (tag.getBoolean(TAG_RUNE_ROLLED)) {
                 return;
             }
-            if (tag.contains(TAG_RUNE_AFFIXES, 9)) {
+            if (tag.contains(TAG_RUNE_AFFIXES, Tag.TAG_LIST)) {
                 tag.putBoolean(TAG_RUNE_ROLLED, true);
-                if (!tag.contains(TAG_GRANT_TYPES, 9)) {
+                if (!tag.contains(TAG_GRANT_TYPES, Tag.TAG_LIST)) {
                     applyGrantTypesToTag(tag, runeId);
                 }
                 return;
@@ -338,14 +339,14 @@ public final class RuneBonusUtil {
         ListTag sockets = SocketUtil.getSocketListOrEmpty(hostTag);
         for (int i = 0; i < sockets.size(); i++) {
             CompoundTag slot = sockets.getCompound(i);
-            if (SocketUtil.isSlotEmpty(slot) || !slot.contains(TAG_GRANT_TYPES, 9)) {
+            if (SocketUtil.isSlotEmpty(slot) || !slot.contains(TAG_GRANT_TYPES, Tag.TAG_LIST)) {
                 continue;
             }
-            ListTag grantList = slot.getList(TAG_GRANT_TYPES, 10);
+            ListTag grantList = slot.getList(TAG_GRANT_TYPES, Tag.TAG_COMPOUND);
             for (int j = 0; j < grantList.size(); j++) {
                 CompoundTag gt = grantList.getCompound(j);
                 String typeId = gt.getString(GT_TYPE);
-                ListTag onList = gt.getList(GT_ON, 8);
+                ListTag onList = gt.getList(GT_ON, Tag.TAG_STRING);
                 boolean passes;
                 if (onList.isEmpty()) {
                     passes = true;
@@ -373,10 +374,10 @@ public final class RuneBonusUtil {
     }
 
     private static boolean affixAppliesToEffectiveTypes(CompoundTag ax, EnumSet<RuleType> effectiveTypes, ItemAttributeRule hostRule) {
-        if (!ax.contains(AFFIX_TYPES, 9)) {
+        if (!ax.contains(AFFIX_TYPES, Tag.TAG_LIST)) {
             return true;
         }
-        ListTag tl = ax.getList(AFFIX_TYPES, 8);
+        ListTag tl = ax.getList(AFFIX_TYPES, Tag.TAG_STRING);
         if (tl.isEmpty()) {
             return true;
         }
@@ -417,10 +418,10 @@ public final class RuneBonusUtil {
     }
 
     private static boolean curiosSlotsMatch(CompoundTag ax, ItemAttributeRule hostRule) {
-        if (!ax.contains(AFFIX_CURIOS_SLOTS, 9)) {
+        if (!ax.contains(AFFIX_CURIOS_SLOTS, Tag.TAG_LIST)) {
             return true;
         }
-        ListTag required = ax.getList(AFFIX_CURIOS_SLOTS, 8);
+        ListTag required = ax.getList(AFFIX_CURIOS_SLOTS, Tag.TAG_STRING);
         if (required.isEmpty()) {
             return true;
         }

@@ -11,6 +11,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.resources.ResourceLocation;
@@ -89,7 +90,7 @@ public final class SocketUtil {
 
     /** 孔内没有档位时返回 -1 */
     public static int getRuneTier(CompoundTag slotTag) {
-        return slotTag.contains(SLOT_RUNE_TIER, 3) ? slotTag.getInt(SLOT_RUNE_TIER) : -1;
+        return slotTag.contains(SLOT_RUNE_TIER, Tag.TAG_INT) ? slotTag.getInt(SLOT_RUNE_TIER) : -1;
     }
 
     public static String getRuneNameJson(CompoundTag slotTag) {
@@ -100,10 +101,10 @@ public final class SocketUtil {
      * 无词条时返回空列表。
      */
     public static ListTag getRuneAffixes(CompoundTag slotTag) {
-        if (!slotTag.contains(SLOT_RUNE_AFFIXES, 9)) {
+        if (!slotTag.contains(SLOT_RUNE_AFFIXES, Tag.TAG_LIST)) {
             return new ListTag();
         }
-        return slotTag.getList(SLOT_RUNE_AFFIXES, 10);
+        return slotTag.getList(SLOT_RUNE_AFFIXES, Tag.TAG_COMPOUND);
     }
 
     /**
@@ -121,7 +122,7 @@ public final class SocketUtil {
                 .map(Object::toString)
                 .orElse("") : "";
         ItemStackNbtUtil.mutate(host, hostTag -> {
-            ListTag list = hostTag.getList(TAG_SOCKET_SLOTS, 10);
+            ListTag list = hostTag.getList(TAG_SOCKET_SLOTS, Tag.TAG_COMPOUND);
             if (index < 0 || index >= list.size()) {
                 return;
             }
@@ -129,16 +130,16 @@ public final class SocketUtil {
             if (!nameJson.isEmpty()) {
                 slot.putString(SLOT_NAME_JSON, nameJson);
             }
-            if (runeTag != null && runeTag.contains(SLOT_RUNE_AFFIXES, 9)) {
+            if (runeTag != null && runeTag.contains(SLOT_RUNE_AFFIXES, Tag.TAG_LIST)) {
                 slot.put(SLOT_RUNE_AFFIXES,
-                        runeTag.getList(SLOT_RUNE_AFFIXES, 10).copy());
+                        runeTag.getList(SLOT_RUNE_AFFIXES, Tag.TAG_COMPOUND).copy());
             }
-            if (runeTag != null && runeTag.contains("glyphborn_rune_tier", 3)) {
+            if (runeTag != null && runeTag.contains("glyphborn_rune_tier", Tag.TAG_INT)) {
                 slot.putInt(SLOT_RUNE_TIER, runeTag.getInt("glyphborn_rune_tier"));
             }
-            if (runeTag != null && runeTag.contains("glyphborn_grant_types", 9)) {
+            if (runeTag != null && runeTag.contains("glyphborn_grant_types", Tag.TAG_LIST)) {
                 slot.put("glyphborn_grant_types",
-                        runeTag.getList("glyphborn_grant_types", 10).copy());
+                        runeTag.getList("glyphborn_grant_types", Tag.TAG_COMPOUND).copy());
             }
         });
     }
@@ -154,7 +155,7 @@ public final class SocketUtil {
         if (snapshot == null) {
             return false;
         }
-        ListTag preList = snapshot.getList(TAG_SOCKET_SLOTS, 10);
+        ListTag preList = snapshot.getList(TAG_SOCKET_SLOTS, Tag.TAG_COMPOUND);
         if (index < 0 || index >= preList.size()) {
             return false;
         }
@@ -162,7 +163,7 @@ public final class SocketUtil {
             return false;
         }
         ItemStackNbtUtil.mutate(host, tag -> {
-            ListTag list = tag.getList(TAG_SOCKET_SLOTS, 10);
+            ListTag list = tag.getList(TAG_SOCKET_SLOTS, Tag.TAG_COMPOUND);
             if (index < 0 || index >= list.size()) {
                 return;
             }
@@ -179,7 +180,7 @@ public final class SocketUtil {
 
     public static void clearRuneInSocket(ItemStack host, int index) {
         ItemStackNbtUtil.mutate(host, tag -> {
-            ListTag list = tag.getList(TAG_SOCKET_SLOTS, 10);
+            ListTag list = tag.getList(TAG_SOCKET_SLOTS, Tag.TAG_COMPOUND);
             if (index < 0 || index >= list.size()) {
                 return;
             }
@@ -193,10 +194,10 @@ public final class SocketUtil {
      * 标签中没有孔位列表时返回新的空列表。
      */
     public static ListTag getSocketListOrEmpty(CompoundTag tag) {
-        if (!tag.contains(TAG_SOCKET_SLOTS, 9)) {
+        if (!tag.contains(TAG_SOCKET_SLOTS, Tag.TAG_LIST)) {
             return new ListTag();
         }
-        return tag.getList(TAG_SOCKET_SLOTS, 10);
+        return tag.getList(TAG_SOCKET_SLOTS, Tag.TAG_COMPOUND);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.mojang.datafixers.util.Either;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
@@ -88,7 +89,7 @@ public final class TooltipGatherHandler {
     private static void maybeAddRuneAffixesComponent(RenderTooltipEvent.GatherComponents event, ItemStack stack) {
         if (!RollHelper.isRuneItem(stack)) return;
         CompoundTag tag = ItemStackNbtUtil.read(stack);
-        if (tag == null || !tag.contains("glyphborn_rune_affixes", 9) || tag.getList("glyphborn_rune_affixes", 10).isEmpty()) {
+        if (tag == null || !tag.contains("glyphborn_rune_affixes", Tag.TAG_LIST) || tag.getList("glyphborn_rune_affixes", Tag.TAG_COMPOUND).isEmpty()) {
             return;
         }
         List<Either<FormattedText, TooltipComponent>> elements = event.getTooltipElements();
