@@ -57,8 +57,7 @@ public final class GlyphbornMod {
             try {
                 // If any referenced class is missing the JVM throws
                 // NoClassDefFoundError / VerifyError — both caught by Throwable.
-                Class<?> cls = Class.forName("com.wellebex.glyphborn.compat.curios.CuriosAttributeHandler");
-                cls.getMethod("register").invoke(null);
+                Class.forName("com.wellebex.glyphborn.compat.curios.CuriosAttributeHandler").getMethod("register").invoke(null);
             } catch (Throwable ignored) {
                 // Curios present but incompatible — skip silently.
             }

@@ -91,8 +91,7 @@ public final class ItemsConfig {
         JsonElement el = root.getAsJsonObject().get("item_tier_width_growth");
         if (el == null || !el.isJsonPrimitive()) return 1.7f;
         try {
-            float v = el.getAsFloat();
-            return Math.max(1.01f, v);
+            return Math.max(1.01f, el.getAsFloat());
         } catch (Exception e) {
             return 1.7f;
         }
@@ -103,8 +102,7 @@ public final class ItemsConfig {
         JsonElement el = root.getAsJsonObject().get("item_tier_overlap");
         if (el == null || !el.isJsonPrimitive()) return 0.7f;
         try {
-            float v = el.getAsFloat();
-            return clamp(v, 0f, 0.99f);
+            return clamp(el.getAsFloat(), 0f, 0.99f);
         } catch (Exception e) {
             return 0.7f;
         }
@@ -164,8 +162,7 @@ public final class ItemsConfig {
             throw new IllegalArgumentException("Missing required key: types");
         }
 
-        List<String> ruleTypeTokens = JsonUtil.getStringList(obj, "types");
-        for (String token : ruleTypeTokens) {
+        for (String token : JsonUtil.getStringList(obj, "types")) {
             RuleType.parseToken(token, types);
             RuleType.parseCuriosSlotToken(token).ifPresent(slot -> {
                 if (!curiosSlots.contains(slot)) {
@@ -235,8 +232,7 @@ public final class ItemsConfig {
         }
 
         EnumSet<RuleType> attrTypes = EnumSet.noneOf(RuleType.class);
-        List<String> typeTokens = JsonUtil.getStringList(obj, "types");
-        for (String token : typeTokens) {
+        for (String token : JsonUtil.getStringList(obj, "types")) {
             RuleType.parseToken(token, attrTypes);
         }
         EnumSet<RuleType> effective = attrTypes.isEmpty() ? ruleTypes : attrTypes;

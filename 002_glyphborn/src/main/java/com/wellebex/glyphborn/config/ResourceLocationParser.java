@@ -8,8 +8,7 @@ public final class ResourceLocationParser {
     }
 
     public static ResourceLocation parse(String s) {
-        String t = s.trim();
-        ResourceLocation rl = ResourceLocation.tryParse(t);
+        ResourceLocation rl = ResourceLocation.tryParse(s.trim());
         if (rl == null) {
             throw new IllegalArgumentException("Invalid resource location: " + s);
         }

@@ -1,6 +1,5 @@
 package com.wellebex.glyphborn.gameplay;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
@@ -32,8 +31,7 @@ public final class BowDrawSpeedHandler {
 
     @SubscribeEvent
     public static void onUseTick(LivingEntityUseItemEvent.Tick event) {
-        LivingEntity ent = event.getEntity();
-        if (!(ent instanceof Player p)) return;
+        if (!(event.getEntity() instanceof Player p)) return;
 
         ItemStack stack = event.getItem();
         if (stack.isEmpty() || !(stack.getItem() instanceof BowItem || stack.getItem() instanceof CrossbowItem)) return;

@@ -65,21 +65,18 @@ public final class RuneSocketHandler {
             }
             SocketUtil.clearRuneInSocket(slotItem, i);
             ItemStack extracted = new ItemStack(runeItem, 1);
-            final int finalRuneTier = runeTier;
-            final ListTag finalRuneAffixes = runeAffixes;
-            final CompoundTag finalSlotTag = slotTag;
             ItemStackNbtUtil.mutate(extracted, et -> {
-                if (finalRuneTier >= 0) {
-                    et.putInt("glyphborn_rune_tier", finalRuneTier);
+                if (runeTier >= 0) {
+                    et.putInt("glyphborn_rune_tier", runeTier);
                 }
-                if (!finalRuneAffixes.isEmpty()) {
-                    et.put("glyphborn_rune_affixes", finalRuneAffixes.copy());
+                if (!runeAffixes.isEmpty()) {
+                    et.put("glyphborn_rune_affixes", runeAffixes.copy());
                     et.putBoolean("glyphborn_rune_rolled", true);
                 }
-                if (finalSlotTag.contains("glyphborn_grant_types", Tag.TAG_LIST)) {
+                if (slotTag.contains("glyphborn_grant_types", Tag.TAG_LIST)) {
                     et.put(
                             "glyphborn_grant_types",
-                            finalSlotTag.getList("glyphborn_grant_types", Tag.TAG_COMPOUND).copy());
+                            slotTag.getList("glyphborn_grant_types", Tag.TAG_COMPOUND).copy());
                 }
             });
             if (!nameJson.isEmpty()) {

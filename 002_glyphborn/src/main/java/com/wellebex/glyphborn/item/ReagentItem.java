@@ -34,8 +34,7 @@ public class ReagentItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
         List<ItemStack> stored = getStoredItems(stack);
-        List<Component> effectDescs = buildEffectDescription(stored);
-        tooltip.addAll(effectDescs);
+        tooltip.addAll(buildEffectDescription(stored));
     }
 
     private static List<Component> buildEffectDescription(List<ItemStack> stored) {
@@ -190,8 +189,7 @@ public class ReagentItem extends Item {
             return false;
         }
 
-        ItemStack copy = toInsert.copyWithCount(1);
-        stored.add(copy);
+        stored.add(toInsert.copyWithCount(1));
         setStoredItems(reagent, stored);
 
         player.playSound(SoundEvents.BUNDLE_INSERT, 0.8f, 1.0f);
@@ -469,33 +467,31 @@ public class ReagentItem extends Item {
         boolean positive = player.getRandom().nextBoolean();
         float factor = 1.0f + (positive ? percent / 100.0f : -percent / 100.0f);
 
-        final ResourceLocation finalChosen = chosen;
-
         // Изменяем масштаб и сдвиг аффикса
         ItemStackNbtUtil.mutate(target, t -> {
-            float m = com.wellebex.glyphborn.attribute.AttributeNbt.getRollMul(t, finalChosen);
-            float a = com.wellebex.glyphborn.attribute.AttributeNbt.getRollAdd(t, finalChosen);
+            float m = com.wellebex.glyphborn.attribute.AttributeNbt.getRollMul(t, chosen);
+            float a = com.wellebex.glyphborn.attribute.AttributeNbt.getRollAdd(t, chosen);
 
             // Модифицируем значения
             float newM = m * factor;
             float newA = a * factor;
 
             // Границы ролла сохраняем без изменений
-            float rLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMin(t, finalChosen);
-            float rHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMax(t, finalChosen);
-            float aLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMin(t, finalChosen);
-            float aHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMax(t, finalChosen);
-            int tier = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(t, finalChosen);
+            float rLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMin(t, chosen);
+            float rHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMax(t, chosen);
+            float aLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMin(t, chosen);
+            float aHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMax(t, chosen);
+            int tier = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(t, chosen);
 
-            com.wellebex.glyphborn.attribute.AttributeNbt.putRoll(t, finalChosen, newM, newA, rLo, rHi, aLo, aHi);
+            com.wellebex.glyphborn.attribute.AttributeNbt.putRoll(t, chosen, newM, newA, rLo, rHi, aLo, aHi);
 
             // Сохраняем тир (corruption не меняет тир, только значения)
             if (tier >= 0) {
-                com.wellebex.glyphborn.attribute.AttributeNbt.putAffixTier(t, finalChosen, tier);
+                com.wellebex.glyphborn.attribute.AttributeNbt.putAffixTier(t, chosen, tier);
             }
 
             // Ставим lock (corruption locks affix)
-            com.wellebex.glyphborn.attribute.AttributeNbt.setAffixLocked(t, finalChosen);
+            com.wellebex.glyphborn.attribute.AttributeNbt.setAffixLocked(t, chosen);
         });
     }
 

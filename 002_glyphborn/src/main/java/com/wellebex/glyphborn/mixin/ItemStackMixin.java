@@ -97,7 +97,7 @@ public abstract class ItemStackMixin {
             return;
         }
         int ed = DurabilityManager.effectiveDamage(self);
-        float ratio = (float) Mth.clamp((double) (em - ed) / (double) em, 0.0, 1.0);
+        float ratio = (float) Mth.clamp((double) (em - ed) / em, 0.0, 1.0);
         cir.setReturnValue(net.minecraft.util.Mth.hsvToRgb(ratio / 3.0f, 1.0f, 1.0f));
     }
 }

@@ -98,7 +98,7 @@ public final class DurabilityManager {
             return;
         }
         int clamped = Mth.clamp(effectiveDamage, 0, effMax);
-        double scaled = (double) clamped * (double) vanillaMax / (double) effMax;
+        double scaled = (double) clamped * vanillaMax / effMax;
         int vanillaDamage = Mth.clamp((int) Math.floor(scaled), 0, vanillaMax);
         double remainder = scaled - vanillaDamage;
         stack.setDamageValue(vanillaDamage);
@@ -124,7 +124,7 @@ public final class DurabilityManager {
         if (effectiveMax <= 0) {
             return false;
         }
-        double scale = (double) vanillaMax / (double) effectiveMax;
+        double scale = (double) vanillaMax / effectiveMax;
         CompoundTag snapshotTag = ItemStackNbtUtil.read(stack);
         double previousRemainder = snapshotTag == null ? 0.0D : snapshotTag.getDouble(TAG_DURABILITY_REMAINDER);
         double total = amount * scale + previousRemainder;

@@ -474,7 +474,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
     private static String formatNoPlus(float value, int decimals) {
         int shownDecimals = Math.min(2, Math.max(0, decimals));
         double scale = Math.pow(10.0d, shownDecimals);
-        double rounded = Math.round((double) value * scale) / scale;
+        double rounded = Math.round(value * scale) / scale;
         String s = java.math.BigDecimal.valueOf(Math.abs(rounded))
                 .stripTrailingZeros()
                 .toPlainString();
@@ -484,7 +484,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
     private static String formatMeaningfulSigned(float value, int decimals) {
         int shownDecimals = Math.min(2, Math.max(0, decimals));
         double scale = Math.pow(10.0d, shownDecimals);
-        double rounded = Math.round((double) value * scale) / scale;
+        double rounded = Math.round(value * scale) / scale;
         if (Math.abs(rounded) < 1e-12d) {
             return "0";
         }

@@ -82,8 +82,7 @@ public final class TooltipGatherHandler {
                 return;
             }
         }
-        int index = elements.size();
-        elements.add(index, Either.right(new SocketsTooltipComponent(stack)));
+        elements.add(Either.right(new SocketsTooltipComponent(stack)));
     }
 
     private static void maybeAddRuneAffixesComponent(RenderTooltipEvent.GatherComponents event, ItemStack stack) {
