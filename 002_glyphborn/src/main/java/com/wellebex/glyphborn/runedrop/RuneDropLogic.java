@@ -248,7 +248,7 @@ public final class RuneDropLogic {
      * 인덱스 0 ~ 4 → costMin ~ costMax.
      */
     static float tierCostForIndex(int idx) {
-        float t = idx / 4f;  // 5개 티어 기준 균등 분포
+        float t = (float) idx / (NORMAL_TIERS - 1);  // 5개 티어 기준 균등 분포
         return applyCurve(DropConfig.runeTierCostMin(), DropConfig.runeTierCostMax(),
                 t, DropConfig.runeTierCostCurve());
     }
