@@ -127,13 +127,13 @@ public final class AttributeApplication {
         EquipmentSlotGroup slotGroup = rollTypeContext.contains(RuleType.MELEE_SECOND)
                 ? EquipmentSlotGroup.HAND
                 : slotToGroup(slot);
-        String uuidContext = "vanilla/" + slot.name().toLowerCase();
+        String modifierIdContext = "vanilla/" + slot.name().toLowerCase();
 
         boolean isArmor = stack.getItem() instanceof ArmorItem;
 
         applyWithSink(stack, tag, rule, rollTypeContext,
                 original,
-                slot, uuidContext,
+                slot, modifierIdContext,
                 attr -> {
                     // Armor keeps its original modifiers; non-armor items have only their base attack damage/speed
                     // cleared, as every other attribute gets a delta on top of its originals.
@@ -185,11 +185,11 @@ public final class AttributeApplication {
             EnumSet<RuleType> rollTypeContext,
             Multimap<Attribute, AttributeModifier> original,
             EquipmentSlot attributeSlot,
-            String uuidContext,
+            String modifierIdContext,
             Consumer<Attribute> remove,
             BiConsumer<Attribute, AttributeModifier> add) {
 
-        uuidContext = sanitizePathSegment(uuidContext);
+        modifierIdContext = sanitizePathSegment(modifierIdContext);
 
         RuneBonusUtil.RuneTotals runes = RuneBonusUtil.aggregateFor(stack);
         Set<ResourceLocation> processedByRolls = new HashSet<>();
@@ -253,7 +253,7 @@ public final class AttributeApplication {
 
             remove.accept(attr);
             add.accept(attr, new AttributeModifier(
-                    ResourceLocation.fromNamespaceAndPath(GlyphbornMod.MOD_ID, uuidContext + "/" + id.getNamespace() + "/" + id.getPath()),
+                    ResourceLocation.fromNamespaceAndPath(GlyphbornMod.MOD_ID, modifierIdContext + "/" + id.getNamespace() + "/" + id.getPath()),
                     modAmount,
                     op));
         }
@@ -302,7 +302,7 @@ public final class AttributeApplication {
 
             remove.accept(attr);
             add.accept(attr, new AttributeModifier(
-                    ResourceLocation.fromNamespaceAndPath(GlyphbornMod.MOD_ID, uuidContext + "/" + id.getNamespace() + "/" + id.getPath()),
+                    ResourceLocation.fromNamespaceAndPath(GlyphbornMod.MOD_ID, modifierIdContext + "/" + id.getNamespace() + "/" + id.getPath()),
                     modAmount,
                     op));
         }

@@ -42,10 +42,10 @@ public final class ListAttributesCommand {
         // すべてのAttributesを一覧表示
         for (Attribute attribute : BuiltInRegistries.ATTRIBUTE) {
             ResourceLocation id = BuiltInRegistries.ATTRIBUTE.getKey(attribute);
-            String displayName = attribute.getDescriptionId();
+            String descriptionId = attribute.getDescriptionId();
             
             // フォーマット: ID - Description ID
-            String messageText = id + " - " + displayName;
+            String messageText = id + " - " + descriptionId;
             source.sendSuccess(() -> Component.literal(messageText), false);
             count[0]++;
         }
@@ -72,10 +72,10 @@ public final class ListAttributesCommand {
                 continue;
             }
             
-            String displayName = attribute.getDescriptionId();
+            String descriptionId = attribute.getDescriptionId();
             
             // フォーマット: ID - Description ID
-            String messageText = id + " - " + displayName;
+            String messageText = id + " - " + descriptionId;
             source.sendSuccess(() -> Component.literal(messageText), false);
             count[0]++;
         }

@@ -29,8 +29,8 @@ public final class RuneExtractEffectApplier {
             return false;
         }
         for (RuneExtractEffectConfig.Entry e : RuneExtractEffectConfig.entries()) {
-            Holder<MobEffect> mob = BuiltInRegistries.MOB_EFFECT.getHolder(e.effectId()).orElse(null);
-            if (mob != null && player.hasEffect(mob)) {
+            Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(e.effectId()).orElse(null);
+            if (effect != null && player.hasEffect(effect)) {
                 return true;
             }
         }
@@ -64,11 +64,11 @@ public final class RuneExtractEffectApplier {
                 1.2F,
                 1.0F);
         for (RuneExtractEffectConfig.Entry e : RuneExtractEffectConfig.entries()) {
-            Holder<MobEffect> mob = BuiltInRegistries.MOB_EFFECT.getHolder(e.effectId()).orElse(null);
-            if (mob == null) {
+            Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(e.effectId()).orElse(null);
+            if (effect == null) {
                 continue;
             }
-            player.addEffect(new MobEffectInstance(mob, e.durationTicks(), e.amplifier()));
+            player.addEffect(new MobEffectInstance(effect, e.durationTicks(), e.amplifier()));
         }
     }
 }

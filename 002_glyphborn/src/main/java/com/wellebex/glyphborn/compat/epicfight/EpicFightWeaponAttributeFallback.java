@@ -52,8 +52,8 @@ public final class EpicFightWeaponAttributeFallback {
 			Attribute canonical,
 			ResourceLocation aid,
 			Iterable<? extends Map.Entry<?, ?>> entries,
-			boolean dedupeModifierUuid) {
-		Set<ResourceLocation> seen = dedupeModifierUuid ? new HashSet<>() : null;
+			boolean dedupeModifierId) {
+		Set<ResourceLocation> seen = dedupeModifierId ? new HashSet<>() : null;
 		for (Map.Entry<?, ?> e : entries) {
 			Attribute ka = attributeKey(e.getKey());
 			if (ka == null || !(e.getValue() instanceof AttributeModifier m)) {
