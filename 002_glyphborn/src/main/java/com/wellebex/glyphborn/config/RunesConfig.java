@@ -113,7 +113,7 @@ public final class RunesConfig {
     }
 
     private static void writeDefault(Path path) {
-        try (java.io.InputStream in = GlyphbornMod.class.getResourceAsStream(DEFAULT_RESOURCE)) {
+        try (InputStream in = GlyphbornMod.class.getResourceAsStream(DEFAULT_RESOURCE)) {
             if (in == null) {
                 LOGGER.error("Missing classpath resource {}", DEFAULT_RESOURCE);
                 return;
@@ -315,7 +315,7 @@ public final class RunesConfig {
         return Optional.ofNullable(RUNES.get(id));
     }
 
-    public static java.util.Collection<RuneRule> allRules() {
+    public static Collection<RuneRule> allRules() {
         return Collections.unmodifiableCollection(RUNES.values());
     }
 

@@ -96,8 +96,8 @@ public final class GameplayEffects {
 
             // Damage scale for projectiles
             var tag = ItemStackNbtUtil.read(weapon);
-            float m = tag != null ? com.wellebex.glyphborn.attribute.AttributeNbt.getRollMul(tag, PseudoAttributes.PROJECTILE_DAMAGE) : 1f;
-            float a = tag != null ? com.wellebex.glyphborn.attribute.AttributeNbt.getRollAdd(tag, PseudoAttributes.PROJECTILE_DAMAGE) : 0f;
+            float m = tag != null ? AttributeNbt.getRollMul(tag, PseudoAttributes.PROJECTILE_DAMAGE) : 1f;
+            float a = tag != null ? AttributeNbt.getRollAdd(tag, PseudoAttributes.PROJECTILE_DAMAGE) : 0f;
             
             var runes = com.wellebex.glyphborn.rune.RuneBonusUtil.aggregateFor(weapon);
         double effectiveProj = com.wellebex.glyphborn.rune.RuneBonusUtil.applyFormula(
@@ -151,8 +151,8 @@ public final class GameplayEffects {
         if (weapon.isEmpty()) return;
         
         var tag = ItemStackNbtUtil.read(weapon);
-        float m = tag != null ? com.wellebex.glyphborn.attribute.AttributeNbt.getRollMul(tag, PseudoAttributes.PROJECTILE_SPEED) : 1f;
-        float a = tag != null ? com.wellebex.glyphborn.attribute.AttributeNbt.getRollAdd(tag, PseudoAttributes.PROJECTILE_SPEED) : 0f;
+        float m = tag != null ? AttributeNbt.getRollMul(tag, PseudoAttributes.PROJECTILE_SPEED) : 1f;
+        float a = tag != null ? AttributeNbt.getRollAdd(tag, PseudoAttributes.PROJECTILE_SPEED) : 0f;
 
         var runes = com.wellebex.glyphborn.rune.RuneBonusUtil.aggregateFor(weapon);
         double effectiveMult = com.wellebex.glyphborn.rune.RuneBonusUtil.applyFormula(
@@ -224,7 +224,7 @@ public final class GameplayEffects {
         for (ItemStack armor : player.getArmorSlots()) {
             if (armor.isEmpty() || !RollHelper.isRolled(armor) || !ItemRoller.appliesTo(armor)) continue;
             ItemAttributeRule rule = ItemsConfig.findRule(armor).orElse(null);
-            if (rule == null || !rule.hasType(com.wellebex.glyphborn.config.RuleType.ARMOR)) continue;
+            if (rule == null || !rule.hasType(RuleType.ARMOR)) continue;
             var tag = ItemStackNbtUtil.read(armor);
             float mCh = tag != null ? AttributeNbt.getRollMul(tag, PseudoAttributes.CRIT_CHANCE) : 0f;
             float aCh = tag != null ? AttributeNbt.getRollAdd(tag, PseudoAttributes.CRIT_CHANCE) : 0f;

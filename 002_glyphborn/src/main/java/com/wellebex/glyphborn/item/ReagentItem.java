@@ -332,15 +332,15 @@ public class ReagentItem extends Item {
     }
 
     private static int getAffixTier(ItemStack target, ResourceLocation id) {
-        CompoundTag tag = com.wellebex.glyphborn.util.ItemStackNbtUtil.read(target);
+        CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return -1;
-        return com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(tag, id);
+        return AttributeNbt.getAffixTier(tag, id);
     }
 
     private static int getItemTier(ItemStack target, int maxItemTier) {
-        CompoundTag tag = com.wellebex.glyphborn.util.ItemStackNbtUtil.read(target);
+        CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return maxItemTier;
-        return tag.contains("glyphborn_item_tier", net.minecraft.nbt.Tag.TAG_INT)
+        return tag.contains("glyphborn_item_tier", Tag.TAG_INT)
                 ? tag.getInt("glyphborn_item_tier") : maxItemTier;
     }
 
@@ -353,23 +353,23 @@ public class ReagentItem extends Item {
      */
     private static void applyTargeting(ItemStack target, com.wellebex.glyphborn.config.ItemAttributeRule rule, Player player,
                                        List<ResourceLocation> priorityAffixes, int count, boolean worst) {
-        CompoundTag tag = com.wellebex.glyphborn.util.ItemStackNbtUtil.read(target);
+        CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return;
 
         CompoundTag attrRolls = tag.contains("glyphborn_attr",
-                net.minecraft.nbt.Tag.TAG_COMPOUND) ? tag.getCompound("glyphborn_attr") : new CompoundTag();
+                Tag.TAG_COMPOUND) ? tag.getCompound("glyphborn_attr") : new CompoundTag();
 
         // Собираем все доступные аффиксы (не lock)
         List<ResourceLocation> allCandidates = new java.util.ArrayList<>();
         for (AttributeRollRule ar : rule.attributeRolls()) {
             if (ar.isDisabled()) continue;
             ResourceLocation id = ar.attributeId();
-            if (!attrRolls.contains(id.toString(), net.minecraft.nbt.Tag.TAG_COMPOUND)) continue;
-            if (com.wellebex.glyphborn.attribute.AttributeNbt.isAffixLocked(tag, id)) continue;
+            if (!attrRolls.contains(id.toString(), Tag.TAG_COMPOUND)) continue;
+            if (AttributeNbt.isAffixLocked(tag, id)) continue;
             // Исключаем durability
-            if (id.equals(com.wellebex.glyphborn.attribute.PseudoAttributes.DURABILITY)) continue;
+            if (id.equals(PseudoAttributes.DURABILITY)) continue;
             // Пропускаем только те, которые нельзя ролить (не pseudo и не в реестре)
-            if (!com.wellebex.glyphborn.attribute.PseudoAttributes.isPseudo(id)
+            if (!PseudoAttributes.isPseudo(id)
                     && !net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.containsKey(id)) continue;
             allCandidates.add(id);
         }
@@ -399,13 +399,13 @@ public class ReagentItem extends Item {
      * @param n диапазон изменения тира (1..n)
      */
     private static void applyReforge(ItemStack target, Player player, int n) {
-        CompoundTag tag = com.wellebex.glyphborn.util.ItemStackNbtUtil.read(target);
+        CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return;
 
         int maxTier = com.wellebex.glyphborn.config.ItemsConfig.itemTiersCount() - 1;
 
         // Получаем текущий тир вещи
-        int currentItemTier = tag.contains("glyphborn_item_tier", net.minecraft.nbt.Tag.TAG_INT)
+        int currentItemTier = tag.contains("glyphborn_item_tier", Tag.TAG_INT)
                 ? tag.getInt("glyphborn_item_tier") : maxTier;
 
         int delta = 1 + player.getRandom().nextInt(n); // 1..n
@@ -469,29 +469,29 @@ public class ReagentItem extends Item {
 
         // Изменяем масштаб и сдвиг аффикса
         ItemStackNbtUtil.mutate(target, t -> {
-            float m = com.wellebex.glyphborn.attribute.AttributeNbt.getRollMul(t, chosen);
-            float a = com.wellebex.glyphborn.attribute.AttributeNbt.getRollAdd(t, chosen);
+            float m = AttributeNbt.getRollMul(t, chosen);
+            float a = AttributeNbt.getRollAdd(t, chosen);
 
             // Модифицируем значения
             float newM = m * factor;
             float newA = a * factor;
 
             // Границы ролла сохраняем без изменений
-            float rLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMin(t, chosen);
-            float rHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundMulMax(t, chosen);
-            float aLo = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMin(t, chosen);
-            float aHi = com.wellebex.glyphborn.attribute.AttributeNbt.rollBoundAddMax(t, chosen);
-            int tier = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(t, chosen);
+            float rLo = AttributeNbt.rollBoundMulMin(t, chosen);
+            float rHi = AttributeNbt.rollBoundMulMax(t, chosen);
+            float aLo = AttributeNbt.rollBoundAddMin(t, chosen);
+            float aHi = AttributeNbt.rollBoundAddMax(t, chosen);
+            int tier = AttributeNbt.getAffixTier(t, chosen);
 
-            com.wellebex.glyphborn.attribute.AttributeNbt.putRoll(t, chosen, newM, newA, rLo, rHi, aLo, aHi);
+            AttributeNbt.putRoll(t, chosen, newM, newA, rLo, rHi, aLo, aHi);
 
             // Сохраняем тир (corruption не меняет тир, только значения)
             if (tier >= 0) {
-                com.wellebex.glyphborn.attribute.AttributeNbt.putAffixTier(t, chosen, tier);
+                AttributeNbt.putAffixTier(t, chosen, tier);
             }
 
             // Ставим lock (corruption locks affix)
-            com.wellebex.glyphborn.attribute.AttributeNbt.setAffixLocked(t, chosen);
+            AttributeNbt.setAffixLocked(t, chosen);
         });
     }
 
@@ -546,16 +546,16 @@ public class ReagentItem extends Item {
 
     public static List<ItemStack> getStoredItems(ItemStack reagent) {
         List<ItemStack> out = new java.util.ArrayList<>();
-        var tag = com.wellebex.glyphborn.util.ItemStackNbtUtil.read(reagent);
-        if (tag == null || !tag.contains(TAG_SLOTS, net.minecraft.nbt.Tag.TAG_LIST)) {
+        var tag = ItemStackNbtUtil.read(reagent);
+        if (tag == null || !tag.contains(TAG_SLOTS, Tag.TAG_LIST)) {
             return out;
         }
-        ListTag list = tag.getList(TAG_SLOTS, net.minecraft.nbt.Tag.TAG_COMPOUND);
+        ListTag list = tag.getList(TAG_SLOTS, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             var entry = list.getCompound(i);
             String idStr = entry.getString(TAG_SLOT_ITEM);
             int count = entry.getInt(TAG_SLOT_COUNT);
-            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(idStr);
+            ResourceLocation id = ResourceLocation.tryParse(idStr);
             if (id != null) {
                 var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id);
                 if (item != null) {
@@ -573,9 +573,9 @@ public class ReagentItem extends Item {
         ListTag list = new ListTag();
         for (ItemStack s : items) {
             if (s.isEmpty()) continue;
-            net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(s.getItem());
+            ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(s.getItem());
             if (id == null) continue;
-            var entry = new net.minecraft.nbt.CompoundTag();
+            var entry = new CompoundTag();
             entry.putString(TAG_SLOT_ITEM, id.toString());
             entry.putInt(TAG_SLOT_COUNT, s.getCount());
             list.add(entry);

@@ -189,7 +189,7 @@ public final class ItemRoller {
                     CompoundTag attrRolls = tag.contains("glyphborn_attr", Tag.TAG_COMPOUND)
                             ? tag.getCompound("glyphborn_attr") : new CompoundTag();
                     if (!attrRolls.contains(id.toString(), Tag.TAG_COMPOUND)) continue;
-                    if (com.wellebex.glyphborn.attribute.AttributeNbt.isAffixLocked(tag, id)) continue;
+                    if (AttributeNbt.isAffixLocked(tag, id)) continue;
                     candidates.add(id);
                 }
                 if (candidates.isEmpty()) return;
@@ -203,8 +203,8 @@ public final class ItemRoller {
                 }
             }
             if (ar == null || ar.isDisabled()) return;
-            if (com.wellebex.glyphborn.attribute.AttributeNbt.isAffixLocked(tag, target)) return;
-            int affixTier = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(tag, target);
+            if (AttributeNbt.isAffixLocked(tag, target)) return;
+            int affixTier = AttributeNbt.getAffixTier(tag, target);
             if (affixTier < 0) affixTier = 0;
             boolean isMult = Math.abs(ar.rollMin() - 1.0F) > 1e-6F || Math.abs(ar.rollMax() - 1.0F) > 1e-6F;
              if (isMult) {
@@ -241,9 +241,9 @@ public final class ItemRoller {
 
         boolean[] changed = {false};
         ItemStackNbtUtil.mutate(stack, tag -> {
-            if (com.wellebex.glyphborn.attribute.AttributeNbt.isAffixLocked(tag, attrId)) return;
+            if (AttributeNbt.isAffixLocked(tag, attrId)) return;
             int itemTier = tag.contains(TAG_ITEM_TIER, Tag.TAG_INT) ? tag.getInt(TAG_ITEM_TIER) : tierCount - 1;
-            int current = com.wellebex.glyphborn.attribute.AttributeNbt.getAffixTier(tag, attrId);
+            int current = AttributeNbt.getAffixTier(tag, attrId);
             if (current < 0) current = 0;
             int newTier = Math.max(0, Math.min(itemTier, current + delta));
             if (newTier == current) return;

@@ -98,6 +98,6 @@ public abstract class ItemStackMixin {
         }
         int ed = DurabilityManager.effectiveDamage(self);
         float ratio = (float) Mth.clamp((double) (em - ed) / em, 0.0, 1.0);
-        cir.setReturnValue(net.minecraft.util.Mth.hsvToRgb(ratio / 3.0f, 1.0f, 1.0f));
+        cir.setReturnValue(Mth.hsvToRgb(ratio / 3.0f, 1.0f, 1.0f));
     }
 }

@@ -434,7 +434,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
         // Tooltip labels are "skill thresholds", not internal 0-based tier indices.
         // tierIndex=0 means strongest tier, so convert to threshold label (T4/T3/T2/T1).
         int shown = total - idx;
-        return net.minecraft.network.chat.Component.translatable("glyphborn.rune.tier.short", shown).getString();
+        return Component.translatable("glyphborn.rune.tier.short", shown).getString();
     }
 
     private record ValueParts(String main, String range, boolean percent) {}
@@ -475,7 +475,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
         int shownDecimals = Math.min(2, Math.max(0, decimals));
         double scale = Math.pow(10.0d, shownDecimals);
         double rounded = Math.round(value * scale) / scale;
-        String s = java.math.BigDecimal.valueOf(Math.abs(rounded))
+        String s = BigDecimal.valueOf(Math.abs(rounded))
                 .stripTrailingZeros()
                 .toPlainString();
         return (rounded < 0 ? "-" : "") + s;

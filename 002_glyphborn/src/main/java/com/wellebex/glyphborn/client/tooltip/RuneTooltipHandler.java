@@ -49,7 +49,7 @@ public final class RuneTooltipHandler {
             Component baseName = event.getToolTip().get(0);
             if (isUnique) {
                 Component withUnique = baseName.copy()
-                        .append(net.minecraft.network.chat.Component.literal(""))
+                        .append(Component.literal(""))
                         .append(Component.translatable("glyphborn.rune.unique_label")
                                 .withStyle(Style.EMPTY.withColor(TextColor.fromRgb(0xFF4500))));
                 event.getToolTip().set(0, withUnique);
