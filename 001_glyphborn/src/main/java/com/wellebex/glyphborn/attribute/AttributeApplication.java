@@ -22,6 +22,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -129,7 +130,7 @@ public final class AttributeApplication {
             return;
         }
         /* 아이템 티어가 없으면 이 슬롯 modifier를 만지기 전에 롤을 채운다. */
-        if (!tag.m_128425_("glyphborn_item_tier", 3)) {
+        if (!tag.m_128425_("glyphborn_item_tier", Tag.TAG_INT)) {
             ItemStackNbtUtil.mutate(stack, t -> ItemRoller.ensureRolled(stack, RandomSource.m_216327_()));
             tag = stack.m_41783_();
         }

@@ -1,6 +1,7 @@
 package com.wellebex.glyphborn.attribute;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
@@ -36,15 +37,15 @@ public final class AttributeNbt {
     }
 
     private static CompoundTag getSub(CompoundTag tag, ResourceLocation attrId) {
-        CompoundTag root = tag.m_128425_(TAG_ATTR_ROLLS, 10)
+        CompoundTag root = tag.m_128425_(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)
                 ? tag.m_128469_(TAG_ATTR_ROLLS) : new CompoundTag();
         String key = attrId.toString();
-        return root.m_128425_(key, 10) ? root.m_128469_(key) : new CompoundTag();
+        return root.m_128425_(key, Tag.TAG_COMPOUND) ? root.m_128469_(key) : new CompoundTag();
     }
 
     public static void putRoll(CompoundTag tag, ResourceLocation attrId, float mul, float add,
                                float rollMin, float rollMax, float addMin, float addMax) {
-        CompoundTag root = tag.m_128425_(TAG_ATTR_ROLLS, 10)
+        CompoundTag root = tag.m_128425_(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)
                 ? tag.m_128469_(TAG_ATTR_ROLLS).m_6426_() : new CompoundTag();
         CompoundTag sub = new CompoundTag();
         sub.m_128350_(SUB_MUL, mul);
@@ -65,8 +66,8 @@ public final class AttributeNbt {
 
     public static boolean hasRollBounds(CompoundTag tag, ResourceLocation attrId) {
         CompoundTag sub = getSub(tag, attrId);
-        return sub.m_128425_(SUB_R_LO, 5) && sub.m_128425_(SUB_R_HI, 5)
-                && sub.m_128425_(SUB_A_LO, 5) && sub.m_128425_(SUB_A_HI, 5);
+        return sub.m_128425_(SUB_R_LO, Tag.TAG_FLOAT) && sub.m_128425_(SUB_R_HI, Tag.TAG_FLOAT)
+                && sub.m_128425_(SUB_A_LO, Tag.TAG_FLOAT) && sub.m_128425_(SUB_A_HI, Tag.TAG_FLOAT);
     }
 
     public static float rollBoundMulMin(CompoundTag tag, ResourceLocation attrId) {
@@ -94,16 +95,16 @@ public final class AttributeNbt {
     /** 롤 tier 인덱스. 미기록 시 {@code -1}. */
     public static int getAffixTier(CompoundTag tag, ResourceLocation attrId) {
         CompoundTag sub = getSub(tag, attrId);
-        return sub.m_128425_(SUB_TIER, 3) ? sub.m_128451_(SUB_TIER) : -1;
+        return sub.m_128425_(SUB_TIER, Tag.TAG_INT) ? sub.m_128451_(SUB_TIER) : -1;
     }
 
     public static void putAffixTier(CompoundTag tag, ResourceLocation attrId, int tier) {
-        if (!tag.m_128425_(TAG_ATTR_ROLLS, 10)) {
+        if (!tag.m_128425_(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag root = tag.m_128469_(TAG_ATTR_ROLLS).m_6426_();
         String key = attrId.toString();
-        if (!root.m_128425_(key, 10)) {
+        if (!root.m_128425_(key, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag sub = root.m_128469_(key).m_6426_();
@@ -121,12 +122,12 @@ public final class AttributeNbt {
      * 이 속성의 {@code lk} 플래그를 true 로 켜서 잠근다. 서브태그가 없으면 아무것도 하지 않는다.
      */
     public static void setAffixLocked(CompoundTag tag, ResourceLocation attrId) {
-        if (!tag.m_128425_(TAG_ATTR_ROLLS, 10)) {
+        if (!tag.m_128425_(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag root = tag.m_128469_(TAG_ATTR_ROLLS).m_6426_();
         String key = attrId.toString();
-        if (!root.m_128425_(key, 10)) {
+        if (!root.m_128425_(key, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag sub = root.m_128469_(key).m_6426_();
@@ -148,12 +149,12 @@ public final class AttributeNbt {
 
     /** 보정식 입력 base를 (재)기록. 이 속성의 롤 서브태그가 있을 때만 기록한다. */
     public static void mergeFormulaBase(CompoundTag tag, ResourceLocation attrId, double formulaInputBase) {
-        if (!tag.m_128425_(TAG_ATTR_ROLLS, 10)) {
+        if (!tag.m_128425_(TAG_ATTR_ROLLS, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag root = tag.m_128469_(TAG_ATTR_ROLLS).m_6426_();
         String key = attrId.toString();
-        if (!root.m_128425_(key, 10)) {
+        if (!root.m_128425_(key, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag sub = root.m_128469_(key).m_6426_();

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 
@@ -21,7 +22,7 @@ public final class ManagedRolledAttributeIds {
 
     public static void fillTooltipStripSets(CompoundTag tag, ItemAttributeRule rule, RuneBonusUtil.RuneTotals totals, Set<Attribute> attrs, Set<ResourceLocation> pseudos) {
         for (AttributeRollRule rr : rule.attributeRolls()) addId(rr.attributeId(), attrs, pseudos);
-        if (tag.m_128425_("glyphborn_attr", 10)) {
+        if (tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)) {
             CompoundTag rolls = tag.m_128469_("glyphborn_attr");
             for (String k : rolls.m_128431_()) addId(ResourceLocation.m_135820_(k), attrs, pseudos);
         }
@@ -31,7 +32,7 @@ public final class ManagedRolledAttributeIds {
 
     public static void fillEpicFightManagedResourceLocations(CompoundTag tag, ItemAttributeRule rule, RuneBonusUtil.RuneTotals totals, Set<ResourceLocation> out) {
         for (AttributeRollRule rr : rule.attributeRolls()) addEpicFightId(rr.attributeId(), out);
-        if (tag.m_128425_("glyphborn_attr", 10)) {
+        if (tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)) {
             for (String k : tag.m_128469_("glyphborn_attr").m_128431_()) addEpicFightId(ResourceLocation.m_135820_(k), out);
         }
         for (ResourceLocation id : totals.adds().keySet()) addEpicFightId(id, out);

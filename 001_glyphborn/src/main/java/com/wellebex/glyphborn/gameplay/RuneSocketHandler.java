@@ -4,6 +4,7 @@ import com.wellebex.glyphborn.rune.SocketUtil;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
@@ -100,10 +101,9 @@ public final class RuneSocketHandler {
                 et.m_128365_("glyphborn_rune_affixes", runeAffixes.m_6426_());
                 et.m_128379_("glyphborn_rune_rolled", true);
             }
-            // 9 = 列表标签，10 = 复合标签
-            if (slotTag.m_128425_("glyphborn_grant_types", 9)) {
+            if (slotTag.m_128425_("glyphborn_grant_types", Tag.TAG_LIST)) {
                 et.m_128365_("glyphborn_grant_types",
-                        slotTag.m_128437_("glyphborn_grant_types", 10).m_6426_());
+                        slotTag.m_128437_("glyphborn_grant_types", Tag.TAG_COMPOUND).m_6426_());
             }
 
             // 4. 恢复镶嵌时记录的自定义名称

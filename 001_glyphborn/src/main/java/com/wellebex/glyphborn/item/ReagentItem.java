@@ -16,6 +16,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
@@ -291,7 +292,7 @@ public class ReagentItem extends Item {
     private static int getItemTier(ItemStack target, int fallback) {
         CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return fallback;
-        return tag.m_128425_("glyphborn_item_tier", 3)
+        return tag.m_128425_("glyphborn_item_tier", Tag.TAG_INT)
                 ? tag.m_128451_("glyphborn_item_tier") : fallback;
     }
 
@@ -299,14 +300,14 @@ public class ReagentItem extends Item {
                                    List<ResourceLocation> priorityAffixes, int count, boolean targetWorst) {
         CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return;
-        CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", 10)
+        CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)
                 ? tag.m_128469_("glyphborn_attr") : new CompoundTag();
 
         List<ResourceLocation> allCandidates = new ArrayList<>();
         for (com.wellebex.glyphborn.config.AttributeRollRule ar : rule.attributeRolls()) {
             if (ar.isDisabled()) continue;
             ResourceLocation id = ar.attributeId();
-            if (!attrRolls.m_128425_(id.toString(), 10)) continue;
+            if (!attrRolls.m_128425_(id.toString(), Tag.TAG_COMPOUND)) continue;
             if (AttributeNbt.isAffixLocked(tag, id)) continue;
             if (id.equals(PseudoAttributes.DURABILITY)) continue;
             if (!PseudoAttributes.isPseudo(id) && !BuiltInRegistries.f_256951_.m_7804_(id)) continue;
@@ -336,7 +337,7 @@ public class ReagentItem extends Item {
 
         int tierCount = com.wellebex.glyphborn.config.ItemsConfig.itemTiersCount();
         int maxTier = tierCount - 1;
-        int currentItemTier = tag.m_128425_("glyphborn_item_tier", 3)
+        int currentItemTier = tag.m_128425_("glyphborn_item_tier", Tag.TAG_INT)
                 ? tag.m_128451_("glyphborn_item_tier") : maxTier;
         int delta = 1 + player.m_217043_().m_188503_(n);
         boolean positive = player.m_217043_().m_188499_();
@@ -361,7 +362,7 @@ public class ReagentItem extends Item {
         ItemStackNbtUtil.mutate(target, tag -> {
             tag.m_128473_("glyphborn_rolled");
             tag.m_128473_("glyphborn_item_tier");
-            if (tag.m_128425_("glyphborn_attr", 10)) {
+            if (tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)) {
                 tag.m_128473_("glyphborn_attr");
             }
         });
@@ -406,14 +407,14 @@ public class ReagentItem extends Item {
                                                             List<ResourceLocation> priorityAffixes) {
         CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return null;
-        CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", 10)
+        CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)
                 ? tag.m_128469_("glyphborn_attr") : new CompoundTag();
 
         List<ResourceLocation> candidates = new ArrayList<>();
         for (com.wellebex.glyphborn.config.AttributeRollRule ar : rule.attributeRolls()) {
             if (ar.isDisabled()) continue;
             ResourceLocation id = ar.attributeId();
-            if (!attrRolls.m_128425_(id.toString(), 10)) continue;
+            if (!attrRolls.m_128425_(id.toString(), Tag.TAG_COMPOUND)) continue;
             if (AttributeNbt.isAffixLocked(tag, id)) continue;
             if (alreadyProcessed != null && alreadyProcessed.contains(id)) continue;
             if (id.equals(PseudoAttributes.DURABILITY)) continue;
@@ -435,8 +436,8 @@ public class ReagentItem extends Item {
         List<ItemStack> out = new ArrayList<>();
         CompoundTag tag = ItemStackNbtUtil.read(reagent);
         if (tag == null) return out;
-        if (!tag.m_128425_(TAG_SLOTS, 9)) return out;
-        ListTag list = tag.m_128437_(TAG_SLOTS, 10);
+        if (!tag.m_128425_(TAG_SLOTS, Tag.TAG_LIST)) return out;
+        ListTag list = tag.m_128437_(TAG_SLOTS, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);
             String idStr = entry.m_128461_(TAG_SLOT_ITEM);

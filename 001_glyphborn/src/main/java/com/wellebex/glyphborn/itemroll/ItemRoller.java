@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -117,13 +118,11 @@ public final class ItemRoller {
      */
     private static void migrateItemTiersIfNeeded(CompoundTag tag, ItemAttributeRule rule,
             List<Float> tierWeights, int tierCount, float widthGrowth, float overlap, RandomSource random) {
-        // 3 = int 类型标签
-        if (tag.m_128425_(TAG_ITEM_TIER, 3)) return;
+        if (tag.m_128425_(TAG_ITEM_TIER, Tag.TAG_INT)) return;
 
         // 物品尚未有 tier，根据当前值推断
         int inferredItemTier = tierCount - 1; // 默认最高
-        // 10 = compound 类型标签
-        CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", 10)
+        CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)
                 ? tag.m_128469_("glyphborn_attr") : new CompoundTag();
         int totalAffixes = 0;
         int tierSum = 0;
@@ -131,7 +130,7 @@ public final class ItemRoller {
         for (AttributeRollRule ar : rule.attributeRolls()) {
             if (ar.isDisabled()) continue;
             ResourceLocation id = ar.attributeId();
-            if (!attrRolls.m_128425_(id.toString(), 10)) continue;
+            if (!attrRolls.m_128425_(id.toString(), Tag.TAG_COMPOUND)) continue;
 
             // 根据当前值反推 tier
             int tier;
@@ -187,9 +186,9 @@ public final class ItemRoller {
             for (AttributeRollRule ar : rule.attributeRolls()) {
                 if (ar.isDisabled()) continue;
                 ResourceLocation id = ar.attributeId();
-                CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", 10)
+                CompoundTag attrRolls = tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)
                         ? tag.m_128469_("glyphborn_attr") : new CompoundTag();
-                if (!attrRolls.m_128425_(id.toString(), 10)) continue;
+                if (!attrRolls.m_128425_(id.toString(), Tag.TAG_COMPOUND)) continue;
                 if (AttributeNbt.isAffixLocked(tag, id)) continue;
                 candidates.add(id);
             }
@@ -241,7 +240,7 @@ public final class ItemRoller {
 
         CompoundTag tag = stack.m_41784_();
         if (AttributeNbt.isAffixLocked(tag, attrId)) return false;
-        int itemTier = tag.m_128425_(TAG_ITEM_TIER, 3) ? tag.m_128451_(TAG_ITEM_TIER) : tierCount - 1;
+        int itemTier = tag.m_128425_(TAG_ITEM_TIER, Tag.TAG_INT) ? tag.m_128451_(TAG_ITEM_TIER) : tierCount - 1;
         int current = AttributeNbt.getAffixTier(tag, attrId);
         if (current < 0) current = 0; // 向后兼容
         int newTier = Math.max(0, Math.min(itemTier, current + delta));

@@ -16,6 +16,7 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -121,10 +122,9 @@ public final class RuneBonusUtil {
     public static void ensureRolledRune(ItemStack runeStack, ResourceLocation runeId, RandomSource random) {
         CompoundTag tag = runeStack.m_41784_();
         if (tag.m_128471_(TAG_RUNE_ROLLED)) return;
-        // 9 = list tag type
-        if (tag.m_128425_(TAG_RUNE_AFFIXES, 9)) {
+        if (tag.m_128425_(TAG_RUNE_AFFIXES, Tag.TAG_LIST)) {
             tag.m_128379_(TAG_RUNE_ROLLED, true);
-            if (!tag.m_128425_(TAG_GRANT_TYPES, 9)) {
+            if (!tag.m_128425_(TAG_GRANT_TYPES, Tag.TAG_LIST)) {
                 applyGrantTypesToTag(tag, runeId);
             }
             return;
@@ -352,13 +352,12 @@ public final class RuneBonusUtil {
         for (int i = 0; i < sockets.size(); i++) {
             CompoundTag slot = sockets.m_128728_(i);
             if (SocketUtil.isSlotEmpty(slot)) continue;
-            // 9 = list tag, 10 = compound tag, 8 = string tag
-            if (!slot.m_128425_(TAG_GRANT_TYPES, 9)) continue;
-            ListTag grantList = slot.m_128437_(TAG_GRANT_TYPES, 10);
+            if (!slot.m_128425_(TAG_GRANT_TYPES, Tag.TAG_LIST)) continue;
+            ListTag grantList = slot.m_128437_(TAG_GRANT_TYPES, Tag.TAG_COMPOUND);
             for (int j = 0; j < grantList.size(); j++) {
                 CompoundTag gt = grantList.m_128728_(j);
                 String typeId = gt.m_128461_(GT_TYPE);
-                ListTag onList = gt.m_128437_(GT_ON, 8);
+                ListTag onList = gt.m_128437_(GT_ON, Tag.TAG_STRING);
                 boolean passes;
                 if (!onList.isEmpty()) {
                     passes = false;
@@ -390,8 +389,8 @@ public final class RuneBonusUtil {
      * No parseable types = always. Curios affixes must also fit the host's curios slots.
      */
     private static boolean affixAppliesToEffectiveTypes(CompoundTag ax, EnumSet<RuleType> effectiveTypes, ItemAttributeRule hostRule) {
-        if (!ax.m_128425_(AFFIX_TYPES, 9)) return true;
-        ListTag tl = ax.m_128437_(AFFIX_TYPES, 8);
+        if (!ax.m_128425_(AFFIX_TYPES, Tag.TAG_LIST)) return true;
+        ListTag tl = ax.m_128437_(AFFIX_TYPES, Tag.TAG_STRING);
         if (tl.isEmpty()) return true;
         EnumSet<RuleType> affixTypes = EnumSet.noneOf(RuleType.class);
         for (int i = 0; i < tl.size(); i++) {
@@ -436,8 +435,8 @@ public final class RuneBonusUtil {
      * Absent/empty {@code CuriosSlots} = fits any host.
      */
     private static boolean curiosSlotsMatch(CompoundTag ax, ItemAttributeRule hostRule) {
-        if (!ax.m_128425_(AFFIX_CURIOS_SLOTS, 9)) return true;
-        ListTag required = ax.m_128437_(AFFIX_CURIOS_SLOTS, 8);
+        if (!ax.m_128425_(AFFIX_CURIOS_SLOTS, Tag.TAG_LIST)) return true;
+        ListTag required = ax.m_128437_(AFFIX_CURIOS_SLOTS, Tag.TAG_STRING);
         if (required.isEmpty()) return true;
         List<String> hostSlots = hostRule.curiosSlots();
         if (hostSlots.isEmpty()) return false;

@@ -14,6 +14,7 @@ import java.util.OptionalInt;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -46,7 +47,7 @@ public final class ItemTooltipHandler {
         ItemAttributeRule rule = ItemsConfig.findRule(stack).orElse(null);
         if (rule == null) return;
 
-        if (!tag.m_128425_("glyphborn_item_tier", 3)) {
+        if (!tag.m_128425_("glyphborn_item_tier", Tag.TAG_INT)) {
             ItemStackNbtUtil.mutate(stack, t -> ItemRoller.ensureRolled(stack, RandomSource.m_216327_()));
             tag = stack.m_41783_();
         }
@@ -109,7 +110,7 @@ public final class ItemTooltipHandler {
         if (tooltip.isEmpty()) {
             return;
         }
-        if (!tag.m_128425_("glyphborn_item_tier", 3)) {
+        if (!tag.m_128425_("glyphborn_item_tier", Tag.TAG_INT)) {
             return;
         }
         int tierIndex = tag.m_128451_("glyphborn_item_tier");

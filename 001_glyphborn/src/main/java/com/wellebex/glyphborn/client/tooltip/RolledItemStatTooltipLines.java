@@ -26,6 +26,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
@@ -439,7 +440,7 @@ public final class RolledItemStatTooltipLines {
             Set<ResourceLocation> configAttrIds
     ) {
         Set<ResourceLocation> ids = new HashSet<>();
-        if (tag.m_128425_("glyphborn_attr", 10)) {
+        if (tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND)) {
             for (String k : tag.m_128469_("glyphborn_attr").m_128431_()) {
                 ResourceLocation id = ResourceLocation.m_135820_(k);
                 if (id != null) {
@@ -784,7 +785,7 @@ public final class RolledItemStatTooltipLines {
     }
 
     private static boolean tagContainsAttrRoll(CompoundTag tag, ResourceLocation id) {
-        return tag.m_128425_("glyphborn_attr", 10) && tag.m_128469_("glyphborn_attr").m_128425_(id.toString(), 10);
+        return tag.m_128425_("glyphborn_attr", Tag.TAG_COMPOUND) && tag.m_128469_("glyphborn_attr").m_128425_(id.toString(), Tag.TAG_COMPOUND);
     }
 
     private static MutableComponent totalLine(

@@ -19,6 +19,7 @@ import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -86,10 +87,10 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
     private static List<Row> buildRows(ItemStack stack) {
         List<Row> out = new ArrayList<>();
         var tag = stack.m_41783_();
-        if (tag == null || !tag.m_128425_("glyphborn_rune_affixes", 9)) {
+        if (tag == null || !tag.m_128425_("glyphborn_rune_affixes", Tag.TAG_LIST)) {
             return out;
         }
-        ListTag affixes = tag.m_128437_("glyphborn_rune_affixes", 10);
+        ListTag affixes = tag.m_128437_("glyphborn_rune_affixes", Tag.TAG_COMPOUND);
         if (affixes.isEmpty()) {
             return out;
         }
@@ -119,13 +120,13 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
                 itsPercent = AttributeFormatResolver.autoPercent(aid);
             }
 
-            boolean hasRollRange = ax.m_128425_("Min", 5) && ax.m_128425_("Max", 5);
+            boolean hasRollRange = ax.m_128425_("Min", Tag.TAG_FLOAT) && ax.m_128425_("Max", Tag.TAG_FLOAT);
             float minR = hasRollRange ? ax.m_128457_("Min") : 0f;
             float maxR = hasRollRange ? ax.m_128457_("Max") : 0f;
 
             EnumSet<RuleType> types = EnumSet.noneOf(RuleType.class);
-            ListTag tl = ax.m_128425_("Types", 9)
-                    ? ax.m_128437_("Types", 8)
+            ListTag tl = ax.m_128425_("Types", Tag.TAG_LIST)
+                    ? ax.m_128437_("Types", Tag.TAG_STRING)
                     : new ListTag();
             for (int i = 0; i < tl.size(); i++) {
                 RuleType.parseToken(tl.m_128778_(i), types);
@@ -155,12 +156,12 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
         }
 
         // Grant-types rows from NBT
-        if (tag.m_128425_("glyphborn_grant_types", 9)) {
-            ListTag grantList = tag.m_128437_("glyphborn_grant_types", 10);
+        if (tag.m_128425_("glyphborn_grant_types", Tag.TAG_LIST)) {
+            ListTag grantList = tag.m_128437_("glyphborn_grant_types", Tag.TAG_COMPOUND);
             for (int i = 0; i < grantList.size(); i++) {
                 CompoundTag gt = grantList.m_128728_(i);
                 String typeId = gt.m_128461_("T");
-                ListTag onList = gt.m_128437_("On", 8);
+                ListTag onList = gt.m_128437_("On", Tag.TAG_STRING);
                 EnumSet<RuleType> allowedOn = EnumSet.noneOf(RuleType.class);
                 for (int j = 0; j < onList.size(); j++) {
                     RuleType.parseToken(onList.m_128778_(j), allowedOn);
@@ -197,7 +198,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
 
     private static String labelFor(CompoundTag ax, ResourceLocation aid, String raw) {
         if (aid == null) return raw;
-        if (ax.m_128425_("DescName", 8)) {
+        if (ax.m_128425_("DescName", Tag.TAG_STRING)) {
             String custom = ax.m_128461_("DescName");
             if (custom != null && !custom.isBlank()) {
                 return custom.trim();
@@ -226,10 +227,10 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
     }
 
     private static List<String> readCuriosSlots(CompoundTag ax) {
-        if (!ax.m_128425_("CuriosSlots", 9)) {
+        if (!ax.m_128425_("CuriosSlots", Tag.TAG_LIST)) {
             return List.of();
         }
-        ListTag list = ax.m_128437_("CuriosSlots", 8);
+        ListTag list = ax.m_128437_("CuriosSlots", Tag.TAG_STRING);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             String slot = list.m_128778_(i);

@@ -5,6 +5,7 @@ import com.wellebex.glyphborn.config.RunesConfig;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
@@ -30,8 +31,8 @@ public final class RuneTooltipHandler {
 
         boolean rolled = tag != null && tag.m_128471_("glyphborn_rune_rolled");
         boolean hasAffixes = tag != null
-                && tag.m_128425_("glyphborn_rune_affixes", 9) // список
-                && !tag.m_128437_("glyphborn_rune_affixes", 10).isEmpty(); // 10=CompoundTag
+                && tag.m_128425_("glyphborn_rune_affixes", Tag.TAG_LIST) // список
+                && !tag.m_128437_("glyphborn_rune_affixes", Tag.TAG_COMPOUND).isEmpty();
 
         var rr = RunesConfig.find(itemId).orElse(null);
         int tiersCount = (rr != null) ? rr.tiersCount() : 1;
@@ -48,7 +49,7 @@ public final class RuneTooltipHandler {
                                 .m_130948_(Style.f_131099_.m_131148_(TextColor.m_131266_(0xFF4500))));
                 // 0xFF4500 = 16729344 (десятичный)
                 e.getToolTip().set(0, uniq);
-            } else if (rolled && tag != null && tag.m_128425_("glyphborn_rune_tier", 3)) {
+            } else if (rolled && tag != null && tag.m_128425_("glyphborn_rune_tier", Tag.TAG_INT)) {
                 int raw = Math.max(0, tag.m_128451_("glyphborn_rune_tier"));
                 int shown = Math.max(1, tiersCount - Math.min(raw, tiersCount - 1));
 
