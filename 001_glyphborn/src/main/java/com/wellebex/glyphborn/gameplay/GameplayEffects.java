@@ -90,7 +90,7 @@ public final class GameplayEffects {
         // Detect projectile source first; projectiles use the shooter's ranged weapon.
         var source = event.getSource();
         Entity direct = source.m_7640_();
-        if (direct instanceof net.minecraft.world.entity.projectile.Projectile) {
+        if (direct instanceof Projectile) {
             var trueAttacker = source.m_7639_();
             if (trueAttacker instanceof Player p) {
                 ItemStack proj = findRangedWeapon(p);

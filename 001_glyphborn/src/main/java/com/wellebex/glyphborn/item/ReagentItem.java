@@ -262,7 +262,7 @@ public class ReagentItem extends Item {
     private static void applyTierReroll(ItemStack target, ItemAttributeRule rule, Player player,
                                     List<ResourceLocation> affected, List<ResourceLocation> alreadyProcessed,
                                     List<ResourceLocation> priorityAffixes, int n, int affixCount) {
-        int tierCount = com.wellebex.glyphborn.config.ItemsConfig.itemTiersCount();
+        int tierCount = ItemsConfig.itemTiersCount();
         int affixCeil = getItemTier(target, tierCount - 1);
         for (int i = 0; i < affixCount; i++) {
             ResourceLocation id = pickRandomUnlockedAffix(target, rule, player, alreadyProcessed, priorityAffixes);
@@ -304,7 +304,7 @@ public class ReagentItem extends Item {
                 ? tag.m_128469_("glyphborn_attr") : new CompoundTag();
 
         List<ResourceLocation> allCandidates = new ArrayList<>();
-        for (com.wellebex.glyphborn.config.AttributeRollRule ar : rule.attributeRolls()) {
+        for (AttributeRollRule ar : rule.attributeRolls()) {
             if (ar.isDisabled()) continue;
             ResourceLocation id = ar.attributeId();
             if (!attrRolls.m_128425_(id.toString(), Tag.TAG_COMPOUND)) continue;
@@ -335,7 +335,7 @@ public class ReagentItem extends Item {
         CompoundTag tag = ItemStackNbtUtil.read(target);
         if (tag == null) return;
 
-        int tierCount = com.wellebex.glyphborn.config.ItemsConfig.itemTiersCount();
+        int tierCount = ItemsConfig.itemTiersCount();
         int maxTier = tierCount - 1;
         int currentItemTier = tag.m_128425_("glyphborn_item_tier", Tag.TAG_INT)
                 ? tag.m_128451_("glyphborn_item_tier") : maxTier;
@@ -366,7 +366,7 @@ public class ReagentItem extends Item {
                 tag.m_128473_("glyphborn_attr");
             }
         });
-        for (com.wellebex.glyphborn.config.AttributeRollRule ar : rule.attributeRolls()) {
+        for (AttributeRollRule ar : rule.attributeRolls()) {
             if (!ar.isDisabled()) {
                 affected.add(ar.attributeId());
             }
@@ -411,7 +411,7 @@ public class ReagentItem extends Item {
                 ? tag.m_128469_("glyphborn_attr") : new CompoundTag();
 
         List<ResourceLocation> candidates = new ArrayList<>();
-        for (com.wellebex.glyphborn.config.AttributeRollRule ar : rule.attributeRolls()) {
+        for (AttributeRollRule ar : rule.attributeRolls()) {
             if (ar.isDisabled()) continue;
             ResourceLocation id = ar.attributeId();
             if (!attrRolls.m_128425_(id.toString(), Tag.TAG_COMPOUND)) continue;

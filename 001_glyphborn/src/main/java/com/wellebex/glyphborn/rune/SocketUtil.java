@@ -82,9 +82,9 @@ public final class SocketUtil {
         return slotTag.m_128461_(SLOT_NAME_JSON);
     }
 
-    public static net.minecraft.nbt.ListTag getRuneAffixes(CompoundTag slotTag) {
+    public static ListTag getRuneAffixes(CompoundTag slotTag) {
         if (!slotTag.m_128425_(SLOT_RUNE_AFFIXES, Tag.TAG_LIST)) {
-            return new net.minecraft.nbt.ListTag();
+            return new ListTag();
         }
         return slotTag.m_128437_(SLOT_RUNE_AFFIXES,
                 Tag.TAG_COMPOUND);
@@ -96,7 +96,7 @@ public final class SocketUtil {
         if (!runeStack.m_41788_()) return;
         CompoundTag tag = host.m_41783_();
         if (tag == null) return;
-        net.minecraft.nbt.ListTag list = tag.m_128437_(TAG_SOCKET_SLOTS,
+        ListTag list = tag.m_128437_(TAG_SOCKET_SLOTS,
                 CompoundTag.TAG_COMPOUND);
         if (index < 0 || index >= list.size()) return;
         CompoundTag runeTag = runeStack.m_41783_();
@@ -114,7 +114,7 @@ public final class SocketUtil {
         saveRuneNameInSocket(host, index, runeStack);
         CompoundTag hostTag = host.m_41783_();
         if (hostTag == null) return;
-        net.minecraft.nbt.ListTag list = hostTag.m_128437_(TAG_SOCKET_SLOTS,
+        ListTag list = hostTag.m_128437_(TAG_SOCKET_SLOTS,
                 CompoundTag.TAG_COMPOUND);
         if (index < 0 || index >= list.size()) return;
         CompoundTag runeTag = runeStack.m_41783_();
