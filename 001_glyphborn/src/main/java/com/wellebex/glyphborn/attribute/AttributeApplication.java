@@ -97,8 +97,7 @@ public final class AttributeApplication {
             Multimap<Attribute, AttributeModifier> fromFallback =
                     AttributeFallbackRegistry.resolve(stack, slot, attr, attrKey);
             if (fromFallback != null && !fromFallback.get(attr).isEmpty()) {
-                OpBaseResult x = resolveOpAndBase(fromFallback, attr);
-                return new OpBaseResult(x.op(), x.base());
+                return resolveOpAndBase(fromFallback, attr);
             }
         }
         return r;

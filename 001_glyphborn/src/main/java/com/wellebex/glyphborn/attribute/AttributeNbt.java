@@ -138,8 +138,7 @@ public final class AttributeNbt {
 
     /** 보정식 입력 base가 이미 기록되어 있는지. */
     public static boolean hasFormulaBase(CompoundTag tag, ResourceLocation attrId) {
-        CompoundTag sub = getSub(tag, attrId);
-        return sub.m_128441_(SUB_FORMULA_BASE);
+        return getSub(tag, attrId).m_128441_(SUB_FORMULA_BASE);
     }
 
     /** 기록된 보정식 입력 base (없으면 0). */

@@ -9,7 +9,6 @@ import com.wellebex.glyphborn.itemroll.RollHelper;
 import com.wellebex.glyphborn.rune.RuneBonusUtil;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
@@ -30,8 +29,7 @@ public final class BowDrawSpeedHandler {
 
     @SubscribeEvent
     public static void onUseTick(LivingEntityUseItemEvent.Tick event) {
-        LivingEntity ent = event.getEntity();
-        if (!(ent instanceof Player player))
+        if (!(event.getEntity() instanceof Player player))
             return;
 
         ItemStack stack = event.getItem();

@@ -71,8 +71,7 @@ public final class GameplayEffects {
 
         if (effective > 0) {
             // Scale the new speed by the effective multiplier from the rune-aware formula.
-            float newSpeed = (float) (event.getNewSpeed() * effective);
-            event.setNewSpeed(newSpeed);
+            event.setNewSpeed((float) (event.getNewSpeed() * effective));
         }
     }
 

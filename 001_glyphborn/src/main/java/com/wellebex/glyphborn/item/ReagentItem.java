@@ -44,8 +44,7 @@ public class ReagentItem extends Item {
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
         List<ItemStack> stored = getStoredItems(stack);
-        List<Component> effectDescs = buildEffectDescription(stored);
-        tooltip.addAll(effectDescs);
+        tooltip.addAll(buildEffectDescription(stored));
     }
 
     private static List<Component> buildEffectDescription(List<ItemStack> stored) {
@@ -380,25 +379,24 @@ public class ReagentItem extends Item {
         ResourceLocation chosen = pickRandomUnlockedAffix(target, rule, player, null, null);
         if (chosen == null) return;
 
-        ResourceLocation finalChosen = chosen;
         int percent = 5 + player.m_217043_().m_188503_(maxPercent - 4);
         float factor = 1f + (player.m_217043_().m_188499_() ? percent / 100.0f : -percent / 100.0f);
         // Scales the roll beyond its bounds and locks the affix against further changes
         ItemStackNbtUtil.mutate(target, t -> {
-            float m = AttributeNbt.getRollMul(t, finalChosen);
-            float a = AttributeNbt.getRollAdd(t, finalChosen);
+            float m = AttributeNbt.getRollMul(t, chosen);
+            float a = AttributeNbt.getRollAdd(t, chosen);
             float newM = m * factor;
             float newA = a * factor;
-            float rLo = AttributeNbt.rollBoundMulMin(t, finalChosen);
-            float rHi = AttributeNbt.rollBoundMulMax(t, finalChosen);
-            float aLo = AttributeNbt.rollBoundAddMin(t, finalChosen);
-            float aHi = AttributeNbt.rollBoundAddMax(t, finalChosen);
-            AttributeNbt.putRoll(t, finalChosen, newM, newA, rLo, rHi, aLo, aHi);
-            int tier = AttributeNbt.getAffixTier(t, finalChosen);
+            float rLo = AttributeNbt.rollBoundMulMin(t, chosen);
+            float rHi = AttributeNbt.rollBoundMulMax(t, chosen);
+            float aLo = AttributeNbt.rollBoundAddMin(t, chosen);
+            float aHi = AttributeNbt.rollBoundAddMax(t, chosen);
+            AttributeNbt.putRoll(t, chosen, newM, newA, rLo, rHi, aLo, aHi);
+            int tier = AttributeNbt.getAffixTier(t, chosen);
             if (tier >= 0) {
-                AttributeNbt.putAffixTier(t, finalChosen, tier);
+                AttributeNbt.putAffixTier(t, chosen, tier);
             }
-            AttributeNbt.setAffixLocked(t, finalChosen);
+            AttributeNbt.setAffixLocked(t, chosen);
         });
     }
 

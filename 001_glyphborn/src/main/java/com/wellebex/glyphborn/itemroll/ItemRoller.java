@@ -39,8 +39,7 @@ public final class ItemRoller {
     public static float effectiveAttackSpeedFactor(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
         if (tag == null) return 1f;
-        float raw = AttributeNbt.getRollMul(tag, BuiltInRegistries.f_256951_.m_7981_(Attributes.f_22283_));
-        return effectiveAttackSpeedFactorFromRaw(raw);
+        return effectiveAttackSpeedFactorFromRaw(AttributeNbt.getRollMul(tag, BuiltInRegistries.f_256951_.m_7981_(Attributes.f_22283_)));
     }
 
     /**
@@ -175,8 +174,6 @@ public final class ItemRoller {
         float widthGrowth = ItemsConfig.itemTierWidthGrowth();
         float overlap = ItemsConfig.itemTierOverlap();
 
-        ResourceLocation[] result = new ResourceLocation[1];
-
         CompoundTag tag = stack.m_41784_();
         ResourceLocation target = attrId;
 
@@ -219,9 +216,7 @@ public final class ItemRoller {
             float additive = ItemTierUtil.rollInWindow(window, random);
             AttributeNbt.putRollWithTier(tag, target, 1.0f, additive, 1.0f, 1.0f, window[0], window[1], affixTier);
         }
-        result[0] = target;
-
-        return result[0];
+        return target;
     }
 
     /**
@@ -235,8 +230,6 @@ public final class ItemRoller {
         int tierCount = tierWeights.size();
         float widthGrowth = ItemsConfig.itemTierWidthGrowth();
         float overlap = ItemsConfig.itemTierOverlap();
-
-        boolean[] changed = new boolean[1];
 
         CompoundTag tag = stack.m_41784_();
         if (AttributeNbt.isAffixLocked(tag, attrId)) return false;
@@ -264,9 +257,7 @@ public final class ItemRoller {
             float additive = ItemTierUtil.rollInWindow(window, random);
             AttributeNbt.putRollWithTier(tag, attrId, 1.0f, additive, 1.0f, 1.0f, window[0], window[1], newTier);
         }
-        changed[0] = true;
-
-        return changed[0];
+        return true;
     }
 
     /**

@@ -11,7 +11,7 @@ public final class ItemTierUtil {
     private ItemTierUtil() {}
 
     private static float geometricSum(int k, float r) {
-        if (Math.abs(r - 1.0f) < 1e-6f) return (float) k;
+        if (Math.abs(r - 1.0f) < 1e-6f) return k;
         return (float) ((Math.pow(r, k) - 1.0) / (r - 1.0));
     }
 

@@ -103,13 +103,11 @@ public final class RuneDropLogic {
         List<ItemStack> result = new ArrayList<>();
 
         if (budget >= DropConfig.runeTierCostMin()) {
-            List<ItemStack> normal = rollNormalDrops(budget, wl, random);
-            result.addAll(normal);
+            result.addAll(rollNormalDrops(budget, wl, random));
         }
 
         if (wl != null && wl.uniqueRunes().isPresent()) {
-            List<ItemStack> unique = rollUniqueDrops(wl.uniqueRunes().get(), dim, random);
-            result.addAll(unique);
+            result.addAll(rollUniqueDrops(wl.uniqueRunes().get(), dim, random));
         }
 
         return result;

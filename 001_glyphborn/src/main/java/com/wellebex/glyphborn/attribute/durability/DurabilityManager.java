@@ -186,9 +186,8 @@ public final class DurabilityManager {
         if (!includeNailPenalty) return clean;
 
         // Runic Nail penalties clean value par lagte hain: pehle percent, phir flat.
-        CompoundTag t2 = stack.m_41783_();
-        double percentPenaltySum = t2 == null ? 0.0D : Math.max(0.0D, t2.m_128459_(TAG_NAIL_PERCENT_SUM));
-        double flatPenaltySum = t2 == null ? 0.0D : Math.max(0.0D, t2.m_128459_(TAG_NAIL_FLAT_SUM));
+        double percentPenaltySum = tag == null ? 0.0D : Math.max(0.0D, tag.m_128459_(TAG_NAIL_PERCENT_SUM));
+        double flatPenaltySum = tag == null ? 0.0D : Math.max(0.0D, tag.m_128459_(TAG_NAIL_FLAT_SUM));
         return clean * (1.0D - percentPenaltySum) - flatPenaltySum;
     }
 }

@@ -144,8 +144,7 @@ public final class ItemTooltipManagedAttributeStrip {
         for (int i = toRemove.size() - 1; i >= 0; i--) {
             tip.remove((int) toRemove.get(i));
         }
-        OptionalInt insertAt = OptionalInt.of(minRemoved);
-        return insertAt;
+        return OptionalInt.of(minRemoved);
     }
 
     /**

@@ -491,7 +491,7 @@ public final class RolledItemStatTooltipLines {
             return;
         }
 
-        Attribute attr = (Attribute) BuiltInRegistries.f_256951_.m_7745_(id);
+        Attribute attr = BuiltInRegistries.f_256951_.m_7745_(id);
         boolean isMeleeContext = isAttackTotalContext(rule);
         if (attr == Attributes.f_22281_) {
             if (isMeleeContext) {
@@ -534,7 +534,7 @@ public final class RolledItemStatTooltipLines {
         Multimap<Attribute, AttributeModifier> mods = stack.m_41638_(atkSlot);
         double itemDamageMod = sumAddition(mods, Attributes.f_22281_);
         float enchantDamageBonus = EnchantmentHelper.m_44833_(stack, MobType.f_21640_);
-        double totalDamage = 1.0 + itemDamageMod + enchantDamageBonus;
+        double totalDamage = PLAYER_BASE_ATTACK_DAMAGE + itemDamageMod + enchantDamageBonus;
         boolean fromItems = tagContainsAttrRoll(tag, id);
         out.add(totalLine(rule, stack, tag, totals, atkSlot, Attributes.f_22281_, totalDamage, fromItems));
     }
@@ -546,7 +546,7 @@ public final class RolledItemStatTooltipLines {
         EquipmentSlot atkSlot = EquipmentSlot.MAINHAND;
         Multimap<Attribute, AttributeModifier> mods = stack.m_41638_(atkSlot);
         double itemSpeedMod = sumAddition(mods, Attributes.f_22283_);
-        double totalSpeed = 4.0 + itemSpeedMod;
+        double totalSpeed = PLAYER_BASE_ATTACK_SPEED + itemSpeedMod;
         boolean fromItems = tagContainsAttrRoll(tag, id);
         out.add(totalLine(rule, stack, tag, totals, atkSlot, Attributes.f_22283_, totalSpeed, fromItems));
     }
@@ -718,7 +718,7 @@ public final class RolledItemStatTooltipLines {
         if (PseudoAttributes.isPseudo(id)) {
             return;
         }
-        Attribute attr = (Attribute) BuiltInRegistries.f_256951_.m_7745_(id);
+        Attribute attr = BuiltInRegistries.f_256951_.m_7745_(id);
         if (attr != null) {
             boolean isMeleeContext = isAttackTotalContext(rule);
             if (attr == Attributes.f_22284_
@@ -808,7 +808,7 @@ public final class RolledItemStatTooltipLines {
             double rollBase;
             if (fromItems && (isAttackSpeed || isAttackDamage) && !AttributeNbt.hasFormulaBase(tag, id)) {
                 double itemAdd = sumAddition(stack.m_41720_().m_7167_(slot), attribute) ;
-                rollBase = (isAttackSpeed ? 4.0 : 1.0) + itemAdd;
+                rollBase = (isAttackSpeed ? PLAYER_BASE_ATTACK_SPEED : PLAYER_BASE_ATTACK_DAMAGE) + itemAdd;
             } else {
                 rollBase = rollTooltipBase(tag, id, stack, slot, attribute);
             }

@@ -385,7 +385,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
     private static void drawCuriosSlotsLabel(Font font, GuiGraphics graphics, String text, int x, int y, int color) {
         float s = CURIOS_SLOTS_TEXT_SCALE;
         graphics.m_280168_().m_85836_();
-        graphics.m_280168_().m_252880_(x, (float) y + 1 + (8f - 9f * s) * 0.5f, 0f);
+        graphics.m_280168_().m_252880_(x, y + 1f + (ICON_SIZE - 9f * s) * 0.5f, 0f);
         graphics.m_280168_().m_85841_(s, s, 1f);
         graphics.m_280056_(font, text, 0, 0, color, false);
         graphics.m_280168_().m_85849_();
@@ -436,7 +436,7 @@ public final class RuneAffixesClientTooltipComponent implements ClientTooltipCom
         int total = Math.max(1, tiersCount);
         int idx = Math.max(0, Math.min(tierIndex, total - 1));
         int shown = total - idx;
-        return Component.m_237110_("glyphborn.rune.tier.short", new Object[]{shown}).getString();
+        return Component.m_237110_("glyphborn.rune.tier.short", shown).getString();
     }
 
     private record ValueParts(String main, String range, boolean percent) {}

@@ -96,8 +96,7 @@ public final class TooltipGatherHandler {
 			}
 		}
 		// Append at the end of the tooltip.
-		int insertAt = elements.size();
-		elements.add(insertAt, Either.right(new SocketsTooltipComponent(stack)));
+		elements.add(Either.right(new SocketsTooltipComponent(stack)));
 	}
 
 	private static void maybeAddRuneAffixesComponent(RenderTooltipEvent.GatherComponents event, ItemStack stack) {

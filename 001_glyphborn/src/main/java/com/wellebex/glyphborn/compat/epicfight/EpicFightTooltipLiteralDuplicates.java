@@ -133,8 +133,8 @@ public final class EpicFightTooltipLiteralDuplicates {
      * {@code %s} / {@code %d} で挟まれた定数断片（2 文字以上）がすべて {@code text} に含まれるか。
      */
     private static boolean textContainsAllStaticChunks(String text, String translatedPattern) {
-        String work = translatedPattern.replace("%%", "\uf5ff");
-        String s = work.replace("%s", "\uf6a0");
+        String s = translatedPattern.replace("%%", "\uf5ff");
+        s = s.replace("%s", "\uf6a0");
         s = s.replace("%d", "\uf6a0");
         String[] pieces = s.split("\uf6a0", -1);
         boolean any = false;
