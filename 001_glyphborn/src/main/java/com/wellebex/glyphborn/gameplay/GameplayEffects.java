@@ -92,12 +92,12 @@ public final class GameplayEffects {
         if (direct instanceof Projectile) {
             var trueAttacker = source.m_7639_();
             if (trueAttacker instanceof Player p) {
-                ItemStack proj = findRangedWeapon(p);
-                if (!proj.m_41619_()) {
-                    CompoundTag pTag = proj.m_41783_();
+                ItemStack rangedWeapon = findRangedWeapon(p);
+                if (!rangedWeapon.m_41619_()) {
+                    CompoundTag pTag = rangedWeapon.m_41783_();
                     float pMul = pTag != null ? AttributeNbt.getRollMul(pTag, PseudoAttributes.PROJECTILE_DAMAGE) : 1.0f;
                     float pAdd = pTag != null ? AttributeNbt.getRollAdd(pTag, PseudoAttributes.PROJECTILE_DAMAGE) : 0.0f;
-                    RuneBonusUtil.RuneTotals runes = RuneBonusUtil.aggregateFor(proj);
+                    RuneBonusUtil.RuneTotals runes = RuneBonusUtil.aggregateFor(rangedWeapon);
                     double effectiveProj = RuneBonusUtil.applyFormula(1.0, pMul, pAdd, runes.add(PseudoAttributes.PROJECTILE_DAMAGE), runes.mult(PseudoAttributes.PROJECTILE_DAMAGE));
                     if (effectiveProj > 0) {
                         event.setAmount((float) (event.getAmount() * effectiveProj));

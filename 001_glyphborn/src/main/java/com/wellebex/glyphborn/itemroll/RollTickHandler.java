@@ -33,13 +33,13 @@ public final class RollTickHandler {
             return;
         }
 
-        int gameTime = player.f_19797_;
+        int tickCount = player.f_19797_;
         RandomSource random = player.m_217043_();
 
-        if (gameTime % PLAYER_INV_INTERVAL == 0) {
+        if (tickCount % PLAYER_INV_INTERVAL == 0) {
             tickPlayerInventory(player);
         }
-        if (gameTime % MENU_SLOTS_INTERVAL == 0) {
+        if (tickCount % MENU_SLOTS_INTERVAL == 0) {
             tickOpenMenuSlots(player, random);
         }
     }

@@ -77,9 +77,9 @@ public final class TooltipGatherHandler {
 			if (el.left().isEmpty()) continue;
 			FormattedText ft = el.left().get();
 			if (!(ft instanceof Component comp)) continue;
-			Integer slot = ShiftAttrPlaceholder.parseSessionIndex(comp);
-			if (slot == null) continue;
-			ShiftAttrLineModel model = ShiftStatTooltipSession.get(slot);
+			Integer sessionIndex = ShiftAttrPlaceholder.parseSessionIndex(comp);
+			if (sessionIndex == null) continue;
+			ShiftAttrLineModel model = ShiftStatTooltipSession.get(sessionIndex);
 			elements.set(i, Either.left(model.toColoredComponent()));
 		}
 	}
