@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wellebex.glyphborn.TestGame;
 import com.wellebex.glyphborn.compat.epicfight.EpicFightItemTooltipCompat;
-import com.wellebex.glyphborn.config.ItemsConfig;
 import com.wellebex.glyphborn.config.RuleType;
 import com.wellebex.glyphborn.itemroll.RollHelper;
 

@@ -1,7 +1,6 @@
 package com.wellebex.glyphborn.client.tooltip;
 
 import com.wellebex.glyphborn.compat.epicfight.EpicFightItemTooltipCompat;
-import com.wellebex.glyphborn.config.ItemAttributeRule;
 import com.wellebex.glyphborn.config.ItemsConfig;
 import com.wellebex.glyphborn.item.ReagentItem;
 import com.wellebex.glyphborn.itemroll.RollHelper;
