@@ -98,7 +98,10 @@ public final class BowDrawSpeedHandler {
         // fractional handling: we want an integer-ish gating of ticks; avoid zero
         // division.
         // A slower draw rounds the gap up, so the added ticks never cancel the countdown.
+        // A gap that is whole but for float error (5.0000005 at x0.8) counts as whole.
         float gap = 1.0f / Math.min(1.0f, additionalSpeed);
+        if (Math.abs(gap - Math.round(gap)) < 1.0e-3f)
+            gap = Math.round(gap);
         int mod = Math.max(1, (int) (useTimeOffset > 0 ? Math.ceil(gap) : Math.floor(gap)));
         if (player.f_19797_ % mod == 0)
             duration += useTimeOffset;

@@ -85,8 +85,10 @@ public final class BowDrawSpeedHandler {
             additionalSpeed -= 0.5f;
         }
 
-        // A slower draw rounds the gap up, so the added ticks never cancel the countdown
+        // A slower draw rounds the gap up, so the added ticks never cancel the countdown;
+        // a gap that is whole but for float error (5.0000005 at x0.8) counts as whole
         float gap = 1f / Math.min(1f, additionalSpeed);
+        if (Math.abs(gap - Math.round(gap)) < 1e-3f) gap = Math.round(gap);
         int mod = Math.max(1, (int) (useTimeOffset > 0 ? Math.ceil(gap) : Math.floor(gap)));
         if (p.tickCount % mod == 0) {
             duration += useTimeOffset;

@@ -34,6 +34,10 @@ class BowDrawSpeedTest {
         ItemStack slower = bow("minecraft:crossbow", 0.5F);
         assertEquals(21, tick(p, slower, 4, 20));
         assertEquals(20, tick(p, slower, 5, 20));
+
+        ItemStack x08 = bow("minecraft:crossbow", 0.8F);                // a tick every 5, not every 6 (float error)
+        assertEquals(21, tick(p, x08, 10, 20));
+        assertEquals(20, tick(p, x08, 12, 20));
     }
 
     @Test
